@@ -1,0 +1,153 @@
+package com.calravo.voicecameratranslator.ui.activities;
+
+import android.Manifest;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.calravo.voicecameratranslator.R;
+import com.calravo.voicecameratranslator.share.LocaleHelper;
+import com.calravo.voicecameratranslator.ui.activities.base.BaseUpdaterActivity;
+
+import java.util.List;
+
+import pub.devrel.easypermissions.EasyPermissions;
+import pub.devrel.easypermissions.PermissionRequest;
+
+public class DocumentActivity extends BaseUpdaterActivity implements EasyPermissions.PermissionCallbacks {
+
+    public static final String URL ="https://translate.google.com";
+    private ProgressBar progressBar;
+    WebView webView;
+    private int FILECHOOSER_RESULTCODE = 1;
+    private int REQUEST_STORAGE = 2;
+    private ValueCallback<Uri[]> mUploadMessage=null;
+
+    @Override
+    public void onBackPressed() {
+        PremiumActivity.SHOW_AD = false;
+        finish();
+        super.onBackPressed();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent i) {
+        if (requestCode == FILECHOOSER_RESULTCODE && mUploadMessage == null) {
+            super.onActivityResult(requestCode, resultCode, i);
+            return;
+        }
+        if (i == null) {
+            finish();
+            return;
+        }
+
+        Uri uri = Uri.parse(i.getDataString());
+        Uri[] results = new Uri[]{uri};
+        Log.i("DocumentActivity", " - " + uri + " - ");
+
+        mUploadMessage.onReceiveValue(results);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        LocaleHelper.onCreate(this);
+        setContentView(R.layout.activity_document);
+        EasyPermissions.requestPermissions(
+                new PermissionRequest.Builder(this, REQUEST_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+                        .setRationale(getResources().getString(R.string.give_permission))
+                        .setPositiveButtonText(getResources().getString(R.string.ok))
+                        .setNegativeButtonText(getResources().getString(R.string.cancel))
+                        .build());
+        TextView title = findViewById(R.id.title);
+        findViewById(R.id.back).setOnClickListener(view -> onBackPressed());
+
+
+        progressBar = findViewById(R.id.progress);
+
+        title.setText(getResources().getString(R.string.document));
+
+        webView = (WebView) findViewById(R.id.webview);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setDomStorageEnabled(true);
+        webView.getSettings().setAllowContentAccess(true);
+        webView.getSettings().setAllowFileAccess(true);
+
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
+                progressBar.setVisibility(View.VISIBLE);
+            }
+
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
+                progressBar.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                super.onReceivedError(view, request, error);
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(DocumentActivity.this, getResources().getString(R.string.please_try_again), Toast.LENGTH_SHORT).show();
+                finish();
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
+                    // Get rid of this if you only support API >= 23 / Android 6.0
+                    Log.i("DocumentActivity", error.getDescription() + " | errorCode: " + error.getErrorCode() +
+                            " | failingUrl: " + request.getUrl());
+                }
+
+            }
+        });
+
+
+        webView.setWebChromeClient(new WebChromeClient() {
+            @Override
+            public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, final FileChooserParams fileChooserParams) {
+                mUploadMessage = filePathCallback;
+                Intent i = null;
+                if(Build.VERSION.SDK_INT >= 21) {
+                    i = fileChooserParams.createIntent();
+                }
+                startActivityForResult(Intent.createChooser(i, "File Chooser"), FILECHOOSER_RESULTCODE);
+                return true;
+            }
+        });
+
+        webView.loadUrl(makeUrl());
+    }
+
+    @Override
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
+
+    }
+
+    @Override
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
+        finish();
+    }
+
+    private String makeUrl() {
+        return URL + "/#view=home&op=docs&sl=auto&tl=en";
+    }
+}
