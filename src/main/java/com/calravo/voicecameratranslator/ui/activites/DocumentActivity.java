@@ -25,6 +25,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.calravo.voicecameratranslator.R;
 import com.calravo.voicecameratranslator.share.LocaleHelper;
+import com.calravo.voicecameratranslator.ui.activities.PremiumActivity;
 
 import java.util.List;
 

@@ -116,6 +116,7 @@ public class MainActivity extends UmpActivity {
         }
         initViews();
         initClicks();
+        checkAndStartUpdate();
         if (!clipboardText.isEmpty()) {
             Bundle bundle = new Bundle();
             bundle.putString("text1", clipboardText);

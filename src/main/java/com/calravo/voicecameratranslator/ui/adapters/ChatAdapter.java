@@ -258,7 +258,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             CustomClass cc = CustomClass.getInstance(context);
             // Plays the first chunk characters. With 300 characters and a chunk of 120, the
             // threads play 120, then 120 of the remaining 180, then the last 60.
-            MediaPlayer mp = cc.play(LangJsonParser.getSpeechUrl(lang, text.substring(0, Math.min(text.length(), chunk))));
+            MediaPlayer mp = cc.createPlayer(LangJsonParser.getSpeechSource(lang, text.substring(0, Math.min(text.length(), chunk))));
             if (mp != null) {
                 // The follow-up thread passes showError false, so only a failure on the first
                 // chunk can show a toast.

@@ -122,8 +122,8 @@ public class ChangeLanguageActivity extends BaseUpdaterActivity {
             recent = new ArrayList<>();
         }
 
-        String systemLanguage = Locale.getDefault().getDisplayLanguage();
-        // A saved APP_LANGUAGE value overrides the device's display language.
+        String systemLanguage = Locale.getDefault().getLanguage();
+        // A saved APP_LANGUAGE value overrides the device's language.
         systemLanguage = FastSave.getInstance().getString(MyApplication.APP_LANGUAGE,systemLanguage);
         mRecyclerViewAdapter = new LanguageAdapter(this, list,recent,systemLanguage);
         mRecyclerview.setAdapter(mRecyclerViewAdapter);
@@ -225,6 +225,7 @@ public class ChangeLanguageActivity extends BaseUpdaterActivity {
 
     private void addData(String name, String code){
         LangData langData = new LangData();
+        langData.setmLang(name);
         langData.setmLangCode(code);
         list.add(langData);
     }

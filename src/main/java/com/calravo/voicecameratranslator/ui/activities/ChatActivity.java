@@ -1,4 +1,4 @@
-package com.calravo.voicecameratranslator.ui.activites;
+package com.calravo.voicecameratranslator.ui.activities;
 
 import android.app.Activity;
 import android.content.Intent;

@@ -1,4 +1,4 @@
-package com.calravo.voicecameratranslator.ui.activites;
+package com.calravo.voicecameratranslator.ui.activities;
 
 import android.Manifest;
 import android.app.Activity;
@@ -275,7 +275,7 @@ public class CameraActivity extends AppCompatActivity implements EasyPermissions
                         "com.example.android.fileprovider",
                         photoFile);
 
-                takePhotoIntent.putExtra(MediaStore.EXTRA_RETURN_DATA, true);
+                takePhotoIntent.putExtra("return-data", true);
                 takePhotoIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
 
                 intentList = addIntentsToList(this, intentList, takePhotoIntent);

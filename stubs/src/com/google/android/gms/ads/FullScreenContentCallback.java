@@ -1,0 +1,10 @@
+package com.google.android.gms.ads;
+
+/* Stand-in for the Google Mobile Ads SDK (not served by any registry): no ad ever fills. */
+public abstract class FullScreenContentCallback {
+    public void onAdDismissedFullScreenContent() {
+    }
+
+    public void onAdFailedToShowFullScreenContent(AdError adError) {
+    }
+}
