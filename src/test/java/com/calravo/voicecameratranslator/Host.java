@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.calravo.voicecameratranslator.local.AppDatabase;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -53,18 +55,33 @@ public class Host {
         return start(intent);
     }
 
+    /** Forgets the database of the last test, whose files Robolectric has removed. */
+    public static void resetDatabase() throws ReflectiveOperationException {
+        java.lang.reflect.Field instance = AppDatabase.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        AppDatabase database = (AppDatabase) instance.get(null);
+        if (database != null) database.close();
+        instance.set(null, null);
+    }
+
     public static void pass(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Runs the main looper until the condition holds, for work done on other threads. */
+    /** Lets time pass on the main looper until the condition holds, for work done on other threads. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 30_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            pass(20);
         }
+    }
+
+    /** Clicks a view of the row shown at a position. */
+    public static void clickInRow(RecyclerView recycler, int position, int viewId) {
+        recycler.findViewHolderForAdapterPosition(position).itemView.findViewById(viewId).performClick();
+        pass(100);
     }
 
     /** Taps the row at a position, as a finger would, so touch listeners see it. */

@@ -703,7 +703,7 @@ public class TranslatorActivity extends BaseUpdaterActivity {
         String stringExtra = intent.getStringExtra("android.intent.extra.TEXT");
         if (stringExtra != null) {
             et_input.setText(stringExtra);
-            translateInput();
+            convert();
         }
     }
 
@@ -716,7 +716,7 @@ public class TranslatorActivity extends BaseUpdaterActivity {
             CharSequence charSequenceExtra = getIntent().getCharSequenceExtra("android.intent.extra.PROCESS_TEXT");
             if (charSequenceExtra != null) {
                 et_input.setText((CharSequence) charSequenceExtra.toString());
-                translateInput();
+                convert();
             }
         }
     }

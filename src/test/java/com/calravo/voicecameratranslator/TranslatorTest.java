@@ -1,0 +1,121 @@
+package com.calravo.voicecameratranslator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calravo.voicecameratranslator.local.AppDatabase;
+import com.calravo.voicecameratranslator.ui.activities.MainActivity;
+import com.calravo.voicecameratranslator.ui.activities.TranslatorActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** Needs the stand-in server (stubs/server) at the address the pom gives. */
+@RunWith(RobolectricTestRunner.class)
+public class TranslatorTest {
+
+    @After
+    public void closeDatabase() throws Exception {
+        Host.resetDatabase();
+    }
+
+    private static void translate(TranslatorActivity translator, String text) throws InterruptedException {
+        TranslatorActivity.et_input.setText(text);
+        translator.findViewById(R.id.iv_convert).performClick();
+        Host.waitFor(() -> translator.findViewById(R.id.progressBar1).getVisibility() == View.GONE
+                && TranslatorActivity.et_output.length() > 0);
+    }
+
+    @Test
+    public void homeVoiceRowTranslatesEnglishToSpanishAndSwapsBack() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Host.clickInRow(main.findViewById(R.id.recycler), 0, R.id.cardView);
+        TranslatorActivity translator = Host.next();
+        assertEquals("English", ((TextView) translator.findViewById(R.id.txt_first_lang)).getText().toString());
+        assertEquals("Spanish", ((TextView) translator.findViewById(R.id.txt_second_lang)).getText().toString());
+
+        translate(translator, "Good morning, my friend");
+        assertEquals("Buenos días, mi amigo", TranslatorActivity.et_output.getText().toString());
+
+        translator.findViewById(R.id.img_change_lang).performClick();
+        Host.waitFor(() -> TranslatorActivity.et_output.getText().toString().equals("Good morning, my fellow"));
+        assertEquals("Buenos días, mi amigo", TranslatorActivity.et_input.getText().toString());
+        assertEquals("Spanish", ((TextView) translator.findViewById(R.id.txt_first_lang)).getText().toString());
+        assertEquals(2, AppDatabase.getDatabase(translator).historyDao().getAll().size());
+    }
+
+    @Test
+    public void oneWordShowsDictionaryRowsAndKeepsThemOnRecreate() throws Exception {
+        ActivityController<TranslatorActivity> controller = Robolectric.buildActivity(TranslatorActivity.class).setup();
+        translate(controller.get(), "house");
+        RecyclerView words = controller.get().findViewById(R.id.rvOutputWords);
+        assertEquals(View.VISIBLE, words.getVisibility());
+        assertEquals(Arrays.asList("Casa", "noun: casa, cámara", "verb: albergar"), Host.texts(words));
+
+        controller.recreate();
+        words = controller.get().findViewById(R.id.rvOutputWords);
+        Host.pass(100);
+        assertEquals(View.VISIBLE, words.getVisibility());
+        assertEquals(Arrays.asList("Casa", "noun: casa, cámara", "verb: albergar"), Host.texts(words));
+    }
+
+    @Test
+    public void emptyInputTranslatesNothing() throws Exception {
+        TranslatorActivity translator = Robolectric.buildActivity(TranslatorActivity.class).setup().get();
+        translator.findViewById(R.id.iv_convert).performClick();
+        Host.pass(1000);
+        assertEquals("", TranslatorActivity.et_output.getText().toString());
+        assertEquals(View.GONE, translator.findViewById(R.id.btnCopy).getVisibility());
+        assertTrue(AppDatabase.getDatabase(translator).historyDao().getAll().isEmpty());
+    }
+
+    @Test
+    public void sharedTextIsTranslatedAtOnce() throws Exception {
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .setClass(org.robolectric.RuntimeEnvironment.getApplication(), TranslatorActivity.class)
+                .putExtra(Intent.EXTRA_TEXT, "Good morning, my friend");
+        Robolectric.buildActivity(TranslatorActivity.class, share).setup();
+        Host.waitFor(() -> TranslatorActivity.et_output.length() > 0);
+        assertEquals("Buenos días, mi amigo", TranslatorActivity.et_output.getText().toString());
+    }
+
+    @Test
+    public void readsTheTranslationAloudIn120CharacterPieces() throws Exception {
+        List<String> spoken = new ArrayList<>();
+        Field address = DataSource.class.getDeclaredField("dataSource");
+        address.setAccessible(true);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            try {
+                spoken.add(Uri.parse((String) address.get(source)).getQueryParameter("q"));
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+            return new ShadowMediaPlayer.MediaInfo(10, 0);
+        });
+        TranslatorActivity translator = Robolectric.buildActivity(TranslatorActivity.class).setup().get();
+        String text = "The weather is good today and we walk to the old market with our friends. "
+                + "After lunch we take the train to the sea and swim until the evening comes.";
+        translate(translator, text);
+        Host.waitFor(() -> String.join("", spoken).equals("\n" + TranslatorActivity.et_output.getText()));
+        assertEquals(2, spoken.size());
+        assertEquals(120, spoken.get(0).length());
+    }
+}
