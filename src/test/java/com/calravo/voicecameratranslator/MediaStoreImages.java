@@ -1,0 +1,27 @@
+package com.calravo.voicecameratranslator;
+
+import android.content.ContentResolver;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * The phone's MediaStore.Images.Media.getBitmap, which decodes the image; Robolectric's own
+ * returns a blank bitmap of a fixed size.
+ */
+@Implements(MediaStore.Images.Media.class)
+public class MediaStoreImages {
+    @Implementation
+    protected static Bitmap getBitmap(ContentResolver resolver, Uri uri) throws IOException {
+        try (InputStream in = resolver.openInputStream(uri)) {
+            return BitmapFactory.decodeStream(in);
+        }
+    }
+}
