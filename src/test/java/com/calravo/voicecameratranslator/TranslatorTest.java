@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.calravo.voicecameratranslator.activity.LanguageActivity;
 import com.calravo.voicecameratranslator.local.AppDatabase;
 import com.calravo.voicecameratranslator.ui.activities.MainActivity;
 import com.calravo.voicecameratranslator.ui.activities.TranslatorActivity;
@@ -75,6 +77,23 @@ public class TranslatorTest {
         Host.pass(100);
         assertEquals(View.VISIBLE, words.getVisibility());
         assertEquals(Arrays.asList("Casa", "noun: casa, cámara", "verb: albergar"), Host.texts(words));
+    }
+
+    @Test
+    public void languagePickerSearchesAllLanguagesAndSavesThePick() throws Exception {
+        ActivityController<TranslatorActivity> controller = Robolectric.buildActivity(TranslatorActivity.class).setup();
+        controller.get().findViewById(R.id.firstLangLayout).performClick();
+        LanguageActivity picker = Host.next();
+        RecyclerView languages = picker.findViewById(R.id.rv_lang);
+        assertEquals(18, languages.getAdapter().getItemCount());
+
+        ((EditText) picker.findViewById(R.id.et_search)).setText("fre");
+        Host.pass(100);
+        assertEquals(List.of("French"), Host.texts(languages));
+        Host.tapRow(languages, 0);
+        assertTrue(picker.isFinishing());
+        controller.pause().resume();
+        assertEquals("French", ((TextView) controller.get().findViewById(R.id.txt_first_lang)).getText().toString());
     }
 
     @Test
