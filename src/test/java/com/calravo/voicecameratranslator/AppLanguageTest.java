@@ -14,6 +14,7 @@ import com.calravo.voicecameratranslator.model.LangData;
 import com.calravo.voicecameratranslator.share.MyApplication;
 import com.calravo.voicecameratranslator.ui.activities.MainActivity;
 import com.calravo.voicecameratranslator.ui.fragments.ChangeLanguageActivity;
+import com.calravo.voicecameratranslator.ui.fragments.ChangeLanguageScreen;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,5 +71,13 @@ public class AppLanguageTest {
         languages = openChangeLanguage(spanish).findViewById(R.id.rv_lang);
         assertEquals(List.of("Español", "Inglés"), Host.texts(languages));
         assertEquals(View.VISIBLE, languages.getChildAt(0).findViewById(R.id.iv_check).getVisibility());
+    }
+
+    @Test
+    public void changeLanguageScreenListsTheInterfaceLanguages() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.initFragment(new ChangeLanguageScreen());
+        Host.pass(100);
+        assertEquals(List.of("English", "Spanish"), Host.texts(main.findViewById(R.id.rv_lang)));
     }
 }

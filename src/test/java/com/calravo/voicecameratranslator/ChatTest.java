@@ -1,16 +1,19 @@
 package com.calravo.voicecameratranslator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.speech.RecognizerIntent;
+import android.widget.Switch;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calravo.voicecameratranslator.model.ChatData;
 import com.calravo.voicecameratranslator.ui.activities.ChatActivity;
+import com.calravo.voicecameratranslator.ui.activities.PremiumActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,5 +55,15 @@ public class ChatTest {
 
         Host.clickInRow(recycler, 0, R.id.delete);
         assertEquals(Arrays.asList("Buenos días, mi amigo", "Good morning, my fellow"), Host.texts(recycler));
+    }
+
+    @Test
+    public void noAdsSwitchOffersPremiumAndStaysOnWithoutIt() {
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class).setup().get();
+        Switch noAds = chat.findViewById(R.id.noAdsSwitch);
+        noAds.performClick();
+        assertTrue(noAds.isChecked());
+        assertEquals(PremiumActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 }

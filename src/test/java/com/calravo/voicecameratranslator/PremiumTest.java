@@ -47,6 +47,9 @@ public class PremiumTest {
         MainActivity main = home();
         Switch noAds = main.findViewById(R.id.noAdsSwitch);
         assertTrue(noAds.isEnabled() && noAds.isChecked());
+        noAds.performClick();
+        assertTrue(noAds.isChecked());
+        assertTrue(Host.next() instanceof PremiumActivity);
         Host.clickInRow(main.findViewById(R.id.recycler), CAMERA, R.id.cardView);
 
         PremiumActivity premium = Host.next();

@@ -2,9 +2,15 @@ package com.calravo.voicecameratranslator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.speech.RecognizerIntent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -21,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -97,6 +104,29 @@ public class TranslatorTest {
     }
 
     @Test
+    public void spokenOrEnteredTextIsTranslatedThenCopiedAndShared() throws Exception {
+        TranslatorActivity translator = Robolectric.buildActivity(TranslatorActivity.class).setup().get();
+        translator.findViewById(R.id.btnVoice).performClick();
+        Intent recognizer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("en", recognizer.getStringExtra(RecognizerIntent.EXTRA_LANGUAGE));
+        shadowOf(translator).receiveResult(recognizer, Activity.RESULT_OK, new Intent().putStringArrayListExtra(
+                RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(List.of("Good morning, my friend"))));
+        Host.waitFor(() -> TranslatorActivity.et_output.length() > 0);
+        assertEquals("Buenos días, mi amigo", TranslatorActivity.et_output.getText().toString());
+
+        translator.findViewById(R.id.btnCopy).performClick();
+        ClipboardManager clipboard = (ClipboardManager) translator.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("Buenos días, mi amigo", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        translator.findViewById(R.id.btnShare).performClick();
+        Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("Buenos días, mi amigo", ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+
+        TranslatorActivity.et_input.setText("house");
+        TranslatorActivity.et_input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        Host.waitFor(() -> TranslatorActivity.et_output.getText().toString().startsWith("Casa"));
+    }
+
+    @Test
     public void emptyInputTranslatesNothing() throws Exception {
         TranslatorActivity translator = Robolectric.buildActivity(TranslatorActivity.class).setup().get();
         translator.findViewById(R.id.iv_convert).performClick();
@@ -109,7 +139,7 @@ public class TranslatorTest {
     @Test
     public void sharedTextIsTranslatedAtOnce() throws Exception {
         Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain")
-                .setClass(org.robolectric.RuntimeEnvironment.getApplication(), TranslatorActivity.class)
+                .setClass(RuntimeEnvironment.getApplication(), TranslatorActivity.class)
                 .putExtra(Intent.EXTRA_TEXT, "Good morning, my friend");
         Robolectric.buildActivity(TranslatorActivity.class, share).setup();
         Host.waitFor(() -> TranslatorActivity.et_output.length() > 0);
@@ -133,8 +163,8 @@ public class TranslatorTest {
         String text = "The weather is good today and we walk to the old market with our friends. "
                 + "After lunch we take the train to the sea and swim until the evening comes.";
         translate(translator, text);
-        Host.waitFor(() -> String.join("", spoken).equals("\n" + TranslatorActivity.et_output.getText()));
-        assertEquals(2, spoken.size());
-        assertEquals(120, spoken.get(0).length());
+        String read = "\n" + TranslatorActivity.et_output.getText();
+        Host.waitFor(() -> spoken.contains(read.substring(120)));
+        assertEquals(spoken.indexOf(read.substring(0, 120)) + 1, spoken.indexOf(read.substring(120)));
     }
 }

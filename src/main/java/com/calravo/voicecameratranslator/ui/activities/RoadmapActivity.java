@@ -53,7 +53,7 @@ public class RoadmapActivity extends BaseUpdaterActivity {
 
         Button btnContinue = findViewById(R.id.btn_continue);
         btnContinue.setOnClickListener(v -> {
-            startActivity(new Intent(RoadmapActivity.this, MainActivity.class));
+            startActivity(new Intent(RoadmapActivity.this, MainActivity.class).putExtras(getIntent()));
             finish();
         });
 
