@@ -1,8 +1,8 @@
+/* Stand-in for the User Messaging Platform SDK (not served by any registry): consent is not required, every callback answers at once. */
 package com.google.android.ump;
 
 import android.app.Activity;
 
-/* Stand-in for the User Messaging Platform SDK (not served by any registry): consent is not required, every callback answers at once. */
 public class ConsentInformation {
     public void requestConsentInfoUpdate(Activity activity, ConsentRequestParameters parameters,
                                          OnConsentInfoUpdateSuccessListener onSuccess,

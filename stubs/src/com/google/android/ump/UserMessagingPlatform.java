@@ -1,9 +1,9 @@
+/* Stand-in for the User Messaging Platform SDK (not served by any registry): consent is not required, every callback answers at once. */
 package com.google.android.ump;
 
 import android.app.Activity;
 import android.content.Context;
 
-/* Stand-in for the User Messaging Platform SDK (not served by any registry): consent is not required, every callback answers at once. */
 public class UserMessagingPlatform {
     public static ConsentInformation getConsentInformation(Context context) {
         return new ConsentInformation();

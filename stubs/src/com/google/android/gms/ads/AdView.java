@@ -1,9 +1,9 @@
+/* Stand-in for the Google Mobile Ads SDK (not served by any registry): no ad ever fills. */
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.widget.FrameLayout;
 
-/* Stand-in for the Google Mobile Ads SDK (not served by any registry): no ad ever fills. */
 public class AdView extends FrameLayout {
     private AdListener listener;
 

@@ -1,6 +1,6 @@
+/* Stand-in for the Google Mobile Ads SDK (not served by any registry): no ad ever fills. */
 package com.google.android.gms.ads;
 
-/* Stand-in for the Google Mobile Ads SDK (not served by any registry): no ad ever fills. */
 public abstract class FullScreenContentCallback {
     public void onAdDismissedFullScreenContent() {
     }

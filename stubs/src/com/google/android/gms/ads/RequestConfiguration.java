@@ -1,26 +1,19 @@
+/* Stand-in for the Google Mobile Ads SDK (not served by any registry): no ad ever fills. */
 package com.google.android.gms.ads;
 
-import java.util.ArrayList;
 import java.util.List;
 
-/* Stand-in for the Google Mobile Ads SDK (not served by any registry): no ad ever fills. */
 public class RequestConfiguration {
-    private final List<String> testDeviceIds;
-
-    private RequestConfiguration(List<String> testDeviceIds) {
-        this.testDeviceIds = testDeviceIds;
+    private RequestConfiguration() {
     }
 
     public static class Builder {
-        private List<String> testDeviceIds = new ArrayList<>();
-
         public Builder setTestDeviceIds(List<String> testDeviceIds) {
-            this.testDeviceIds = new ArrayList<>(testDeviceIds);
             return this;
         }
 
         public RequestConfiguration build() {
-            return new RequestConfiguration(testDeviceIds);
+            return new RequestConfiguration();
         }
     }
 }

@@ -46,14 +46,10 @@ public class AdManager {
         rewarded.load(context);
     }
 
-    /** Answers a showAd call that shows nothing; true only for premium users. */
-    private boolean answerWithoutAd(Context context, Object ad, AdCallback callback) {
-        if (isPremium() || ad == null) {
-            if (!isPremium()) loadAds(context);
-            if (callback != null) callback.onComplete(isPremium());
-            return true;
-        }
-        return false;
+    /** Answers a showAd call that shows nothing: true for premium users, else false, and loads ads again. */
+    private void answerWithoutAd(Context context, AdCallback callback) {
+        if (!isPremium()) loadAds(context);
+        if (callback != null) callback.onComplete(isPremium());
     }
 
     private FullScreenContentCallback closing(Activity activity, AdCallback callback, boolean[] completed) {
@@ -86,7 +82,10 @@ public class AdManager {
         }
 
         public void showAd(Activity activity, AdCallback callback) {
-            if (answerWithoutAd(activity, ad, callback)) return;
+            if (isPremium() || ad == null) {
+                answerWithoutAd(activity, callback);
+                return;
+            }
             InterstitialAd shown = ad;
             ad = null;
             shown.setFullScreenContentCallback(closing(activity, callback, new boolean[]{true}));
@@ -109,7 +108,10 @@ public class AdManager {
         }
 
         public void showAd(Activity activity, AdCallback callback) {
-            if (answerWithoutAd(activity, ad, callback)) return;
+            if (isPremium() || ad == null) {
+                answerWithoutAd(activity, callback);
+                return;
+            }
             RewardedAd shown = ad;
             ad = null;
             boolean[] earned = {false};

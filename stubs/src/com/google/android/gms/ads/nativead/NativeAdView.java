@@ -1,3 +1,4 @@
+/* Stand-in for the Google Mobile Ads SDK (not served by any registry): no ad ever fills. */
 package com.google.android.gms.ads.nativead;
 
 import android.content.Context;
@@ -5,7 +6,6 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
-/* Stand-in for the Google Mobile Ads SDK (not served by any registry): no ad ever fills. */
 public class NativeAdView extends FrameLayout {
     private View headlineView, callToActionView, bodyView, advertiserView, iconView;
 

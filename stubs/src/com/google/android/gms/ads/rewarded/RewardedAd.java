@@ -1,3 +1,4 @@
+/* Stand-in for the Google Mobile Ads SDK (not served by any registry): no ad ever fills. */
 package com.google.android.gms.ads.rewarded;
 
 import android.app.Activity;
@@ -8,7 +9,6 @@ import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 import com.google.android.gms.ads.LoadAdError;
 
-/* Stand-in for the Google Mobile Ads SDK (not served by any registry): no ad ever fills. */
 public abstract class RewardedAd {
     public static void load(Context context, String adUnitId, AdRequest request, RewardedAdLoadCallback callback) {
         LoadAdError.postNoFill(callback::onAdFailedToLoad);

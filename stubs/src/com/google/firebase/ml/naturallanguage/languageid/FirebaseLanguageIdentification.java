@@ -10,6 +10,7 @@ import com.optimaize.langdetect.profiles.LanguageProfileReader;
 import com.optimaize.langdetect.text.CommonTextObjectFactories;
 
 import java.util.List;
+import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 /**
@@ -18,10 +19,12 @@ import java.util.concurrent.Executors;
  * when it finds none, as Firebase does.
  */
 public class FirebaseLanguageIdentification {
+    private static final Executor WORKER = Executors.newCachedThreadPool();
+
     private static LanguageDetector detector;
 
     public Task<String> identifyLanguage(String text) {
-        return Tasks.call(Executors.newSingleThreadExecutor(), () -> {
+        return Tasks.call(WORKER, () -> {
             List<DetectedLanguage> languages = detector().getProbabilities(
                     CommonTextObjectFactories.forDetectingShortCleanText().forText(text));
             return languages.isEmpty() ? "und" : languages.get(0).getLocale().getLanguage();

@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 /**
@@ -17,8 +18,10 @@ import java.util.concurrent.Executors;
  * the image to Debian's tesseract and answers with the text it reads; an image without text fails.
  */
 public class FirebaseVisionDocumentTextRecognizer {
+    private static final Executor WORKER = Executors.newCachedThreadPool();
+
     public Task<FirebaseVisionDocumentText> processImage(FirebaseVisionImage image) {
-        return Tasks.call(Executors.newSingleThreadExecutor(), () -> {
+        return Tasks.call(WORKER, () -> {
             File png = File.createTempFile("vision", ".png");
             try {
                 try (OutputStream out = new FileOutputStream(png)) {
