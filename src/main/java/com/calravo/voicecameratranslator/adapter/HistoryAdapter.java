@@ -26,12 +26,16 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
     }
 
     private final Context context;
+    private final List<String> codes;
+    private final String[] names;
     private List<HistoryData> data;
     private HistoryListener listener;
 
     public HistoryAdapter(Context context, List<HistoryData> data) {
         this.context = context;
         this.data = data;
+        codes = Arrays.asList(context.getResources().getStringArray(R.array.language_code));
+        names = context.getResources().getStringArray(R.array.language_name);
     }
 
     public void setListener(HistoryListener listener) {
@@ -44,9 +48,8 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
     }
 
     private String languageName(String code) {
-        List<String> codes = Arrays.asList(context.getResources().getStringArray(R.array.language_code));
         int index = codes.indexOf(code);
-        return index < 0 ? code : context.getResources().getStringArray(R.array.language_name)[index];
+        return index < 0 ? code : names[index];
     }
 
     @Override
