@@ -10,10 +10,13 @@ import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.webkit.WebView;
 
+import com.calravo.voicecameratranslator.ui.activities.MainActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,5 +38,19 @@ public class DocumentTest {
                     new int[]{PackageManager.PERMISSION_DENIED});
             assertTrue(document.isFinishing());
         }
+    }
+
+    @Test
+    @Config(shadows = PlayUpdates.class)
+    public void homeScreenStartsTheFlexibleUpdateAndInstallsItOnceDownloaded() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Host.pass(100);
+        assertTrue(PlayUpdates.manager.isConfirmationDialogVisible());
+
+        PlayUpdates.manager.userAcceptsUpdate();
+        PlayUpdates.manager.downloadStarts();
+        PlayUpdates.manager.downloadCompletes();
+        Host.pass(100);
+        assertTrue(PlayUpdates.manager.isInstallSplashScreenVisible());
     }
 }
