@@ -1,6 +1,8 @@
 package com.calravo.voicecameratranslator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 
 import androidx.core.content.FileProvider;
@@ -33,6 +36,9 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.Map;
 
 /** Recognition needs Debian's tesseract; the translation needs the stand-in server. */
@@ -92,6 +98,21 @@ public class CameraTest {
         assertEquals("en", FastSave.getInstance().getString(MyApplication.FIRST_LANG_CODE, null));
         Host.waitFor(() -> TranslatorActivity.et_output.length() > 0);
         assertEquals("Dónde es la canal de tren", TranslatorActivity.et_output.getText().toString());
+    }
+
+    /** Many camera apps write the photo where they were told and answer with an empty intent. */
+    @Test
+    public void cameraPhotoAnsweredWithoutAnAddressIsOpened() throws Exception {
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent capture = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File photo = new File(camera.getExternalFilesDir(Environment.DIRECTORY_PICTURES), output.getLastPathSegment());
+        Files.copy(Paths.get("src/test/resources/images/sideways_text.png"), photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
+
+        shadowOf(camera).receiveResult(chooser, Activity.RESULT_OK, new Intent());
+        assertNotNull(((CropImageView) camera.findViewById(R.id.cropImageView)).getCroppedImage());
+        assertFalse(camera.isFinishing());
     }
 
     @Test

@@ -1,11 +1,13 @@
 package com.calravo.voicecameratranslator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.speech.RecognizerIntent;
 import android.widget.Switch;
 
@@ -20,7 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -28,16 +33,28 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 
-    /** Presses a speaker's microphone and answers the recognizer with what was said. */
+    /**
+     * Presses a speaker's microphone, checks that only the recognition screen listens, answers it
+     * with what was said and waits until the translation has ended.
+     */
     private static void say(ChatActivity chat, int button, String language, String sentence) throws Exception {
         chat.findViewById(button).performClick();
         Intent recognizer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(language, recognizer.getStringExtra(RecognizerIntent.EXTRA_LANGUAGE));
+        ShadowSpeechRecognizer inApp = Shadow.extract(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
+        assertNull(inApp.getLastRecognizerIntent());
         Intent result = new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS,
                 new ArrayList<>(Arrays.asList(sentence)));
-        int bubbles = ((RecyclerView) chat.findViewById(R.id.recycler)).getAdapter().getItemCount();
         shadowOf(chat).receiveResult(recognizer, Activity.RESULT_OK, result);
-        Host.waitFor(() -> ((RecyclerView) chat.findViewById(R.id.recycler)).getAdapter().getItemCount() > bubbles);
+        Field task = ChatActivity.class.getDeclaredField("translatorExecution");
+        task.setAccessible(true);
+        Host.waitFor(() -> {
+            try {
+                return ((AsyncTask<?, ?, ?>) task.get(chat)).getStatus() == AsyncTask.Status.FINISHED;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 
     @Test
@@ -55,6 +72,18 @@ public class ChatTest {
 
         Host.clickInRow(recycler, 0, R.id.delete);
         assertEquals(Arrays.asList("Buenos días, mi amigo", "Good morning, my fellow"), Host.texts(recycler));
+    }
+
+    /** The recognizer hears more than one 300-character piece. */
+    @Test
+    public void longSpeechBecomesOneBubbleWithTheWholeTranslation() throws Exception {
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class).setup().get();
+        say(chat, R.id.btnVoicePartner, "en", "Good morning, my friend. ".repeat(15).trim());
+        RecyclerView recycler = chat.findViewById(R.id.recycler);
+        assertEquals(1, recycler.getAdapter().getItemCount());
+        Host.pass(100);
+        String translation = Host.texts(recycler).get(1);
+        assertEquals(15, translation.split("Buenos días, mi amigo", -1).length - 1);
     }
 
     @Test

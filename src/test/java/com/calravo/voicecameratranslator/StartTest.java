@@ -19,8 +19,10 @@ import com.calravo.voicecameratranslator.view.DotsIndicator;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -45,6 +47,20 @@ public class StartTest {
         RecyclerView home = main.findViewById(R.id.recycler);
         assertEquals(6, home.getAdapter().getItemCount());
         assertTrue(Host.texts(home).containsAll(java.util.Arrays.asList("Voice", "Camera", "Live chat", "Phrases", "History")));
+    }
+
+    @Test
+    public void onboardingTurnsItsPageEveryThreeSecondsUntilItIsClosed() throws Exception {
+        ActivityController<RoadmapActivity> roadmap = Robolectric.buildActivity(RoadmapActivity.class).setup();
+        ViewPager2 pages = roadmap.get().findViewById(R.id.vp_roadmap);
+        Thread.sleep(3300);
+        Host.pass(100);
+        assertEquals(1, pages.getCurrentItem());
+
+        roadmap.pause().stop().destroy();
+        Thread.sleep(3000);
+        Host.pass(100);
+        assertEquals(1, pages.getCurrentItem());
     }
 
     /** Needs the stand-in server. */

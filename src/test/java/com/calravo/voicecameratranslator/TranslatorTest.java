@@ -22,6 +22,8 @@ import com.calravo.voicecameratranslator.local.AppDatabase;
 import com.calravo.voicecameratranslator.ui.activities.MainActivity;
 import com.calravo.voicecameratranslator.ui.activities.TranslatorActivity;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,6 +86,23 @@ public class TranslatorTest {
         Host.pass(100);
         assertEquals(View.VISIBLE, words.getVisibility());
         assertEquals(Arrays.asList("Casa", "noun: casa, cámara", "verb: albergar"), Host.texts(words));
+        assertEquals(1, savedTranslations(controller.get()).length());
+    }
+
+    /** The translations the screen keeps under "History" in its preferences. */
+    private static JSONArray savedTranslations(Context context) throws JSONException {
+        return new JSONArray(context.getSharedPreferences("mPref", 0).getString("History", "[]"));
+    }
+
+    @Test
+    public void textLongerThanOnePieceIsTranslatedPieceByPieceIntoOneResult() throws Exception {
+        TranslatorActivity translator = Robolectric.buildActivity(TranslatorActivity.class).setup().get();
+        translate(translator, "Good morning, my friend. ".repeat(15).trim());
+        String output = TranslatorActivity.et_output.getText().toString();
+        assertEquals(15, output.split("Buenos días, mi amigo", -1).length - 1);
+        JSONArray saved = savedTranslations(translator);
+        assertEquals(1, saved.length());
+        assertEquals(output, saved.getJSONObject(0).getString("resultText"));
     }
 
     @Test

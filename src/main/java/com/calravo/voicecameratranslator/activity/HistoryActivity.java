@@ -138,7 +138,7 @@ public class HistoryActivity extends BaseUpdaterActivity {
         }
         mRecyclerview = findViewById(R.id.rv_historylist);
         txt_empty = findViewById(R.id.txt_empty);
-        mRecyclerview.hasFixedSize();
+        mRecyclerview.setHasFixedSize(true);
         mRecyclerview.setLayoutManager(new LinearLayoutManager(this));
 
         findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {

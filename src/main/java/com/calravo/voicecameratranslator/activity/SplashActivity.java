@@ -176,4 +176,12 @@ public class SplashActivity extends UmpActivity {
         handler.postDelayed(myRunnable, 4500);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving before the delay ends opens nothing. The handler exists once consent is answered.
+        if (handler != null)
+            handler.removeCallbacks(myRunnable);
+    }
+
 }

@@ -1,6 +1,7 @@
 package com.calravo.voicecameratranslator.ui.activites;
 
 import android.Manifest;
+import android.content.ClipData;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -60,13 +61,17 @@ public class DocumentActivity extends AppCompatActivity implements EasyPermissio
         if (requestCode == FILECHOOSER_RESULTCODE && mUploadMessage == null) {
             super.onActivityResult(requestCode, resultCode, data);
         } else {
-            if (null == data) {
-                finish();
+            // A cancelled chooser answers the page with no file.
+            if (null == data || resultCode != RESULT_OK) {
+                mUploadMessage.onReceiveValue(null);
                 return;
             }
-            Uri result = Uri.parse(data.getDataString());
-            Uri[] results = new Uri[]{result};
-            Log.i("DocumentActivity", " - " + result + " - ");
+            // A multiple selection comes in the clip data alone.
+            ClipData clip = data.getClipData();
+            Uri[] results = new Uri[clip == null ? 1 : clip.getItemCount()];
+            for (int n = 0; n < results.length; n++)
+                results[n] = clip == null ? data.getData() : clip.getItemAt(n).getUri();
+            Log.i("DocumentActivity", " - " + results[0] + " - ");
             mUploadMessage.onReceiveValue(results);
         }
     }
@@ -113,8 +118,11 @@ public class DocumentActivity extends AppCompatActivity implements EasyPermissio
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
                 progressBar.setVisibility(View.GONE);
-                Toast.makeText(DocumentActivity.this, getResources().getString(R.string.please_try_again), Toast.LENGTH_SHORT).show();
-                finish();
+                // Only the page itself failing ends the screen, not one of its images or scripts.
+                if (request.isForMainFrame()) {
+                    Toast.makeText(DocumentActivity.this, getResources().getString(R.string.please_try_again), Toast.LENGTH_SHORT).show();
+                    finish();
+                }
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     Log.i("DocumentActivity", error.getDescription() + " | errorCode: " + error.getErrorCode() + " | failingUrl: " + request.getUrl());
                 }

@@ -106,6 +106,8 @@ public class TranslatorActivity extends AppCompatActivity {
     ScrollView outputScrollView;
     ArrayList<String> thingsYouSaid;
     ArrayList<SearchData> history_list= new ArrayList<SearchData>();
+    // Set while restoreState rebuilds an output that history already holds.
+    private boolean restoring;
     TranslationChunkThread chunkThread;
     MediaPlayer mediaPlayer;
     int REQUEST_OK=1;
@@ -490,16 +492,16 @@ public class TranslatorActivity extends AppCompatActivity {
 
                int count1=0;
                while (count1 < langCodeList.length) {
-                    if (langCodeList[langId].equals(history.lang)) {
+                    if (langCodeList[count1].equals(history.lang)) {
                         speech_lag1 = history.lang;
-                        txt_first_lang.setText(langList[langId]);
-                        txtrlang.setText(langList[langId]);
+                        txt_first_lang.setText(langList[count1]);
+                        txtrlang.setText(langList[count1]);
                     }
 
-                    if (langCodeList[langId].equals(history.langTrans)) {
+                    if (langCodeList[count1].equals(history.langTrans)) {
                         speech_lag2 = history.langTrans;
-                        txt_second_lang.setText(langList[langId]);
-                        txtslang.setText(langList[langId]);
+                        txt_second_lang.setText(langList[count1]);
+                        txtslang.setText(langList[count1]);
                     }
                    count1++;
                 }
@@ -734,9 +736,9 @@ public class TranslatorActivity extends AppCompatActivity {
     }
 
     /**
-     * Starts a SpeechRecognizer and also launches the recognizer activity for REQUEST_OK; the text
-     * is taken from the activity result. If launching the activity throws, the TTS settings screen
-     * opens in a new task.
+     * Makes a SpeechRecognizer, left unstarted so the recognizer activity launched for REQUEST_OK
+     * has the microphone to itself; the text is taken from the activity result. If launching the
+     * activity throws, the TTS settings screen opens in a new task.
      */
     public void VoiceInput() {
         selected_lang = FastSave.getInstance().getString(MyApplication.FIRST_LANG_CODE, "en");
@@ -749,7 +751,6 @@ public class TranslatorActivity extends AppCompatActivity {
                 this.getClass().getPackage().getName());
 
         mRecognizerIntent.putExtra(RecognizerIntent.EXTRA_PROMPT, "Speak Now...");
-        mSpeechRecognizer.startListening(mRecognizerIntent);
             try {
                 startActivityForResult(mRecognizerIntent, REQUEST_OK);
             } catch (Exception e) {
@@ -895,7 +896,9 @@ public class TranslatorActivity extends AppCompatActivity {
             et_input.setText(bundle.getCharSequence("etInput"));
             String res = bundle.getString("etOutput");
             et_output.setText("");
+            restoring = true;
             showOutput(res);
+            restoring = false;
             // Visibility constants are saved and restored as plain ints.
             fab_copy.setVisibility(bundle.getInt("btnCopy"));
             fab_share.setVisibility(bundle.getInt("btnShare"));
@@ -986,18 +989,23 @@ public class TranslatorActivity extends AppCompatActivity {
 
         public Boolean doInBackground(Void... voidArr) {
             boolean valid = false;
+            StringBuilder translation = new StringBuilder();
             for (String translate :  Language.mLangList(inputText, 300)) {
                 String translated = LangJsonParser.translate(translate, sourceLang, targetLang);
                 if (translated.length() > 0) {
 
-                    // Cancellation is checked before each publish, so a task replaced by
+                    // Cancellation is checked after each piece, so a task replaced by
                     // startTranslation stops writing to the output.
                     if (isCancelled()) {
                         break;
                     }
                     valid = true;
-                    publishProgress(LangJsonParser.translate(inputText, sourceLang, targetLang));
+                    translation.append(translation.length() > 0 ? " " : "").append(translated);
                 }
+            }
+            // The pieces' translations are published once, together.
+            if (!isCancelled() && valid) {
+                publishProgress(translation.toString());
             }
             // Returns true only when at least one piece came back non-empty and the task was not
             // cancelled.
@@ -1091,8 +1099,11 @@ public class TranslatorActivity extends AppCompatActivity {
             }
             et_output.setText(str3);
 
-            // Every non-empty output, including each progress update, appends one entry and
-            // rewrites the whole history JSON under "History".
+            // Every new output appends one entry and rewrites the whole history JSON under
+            // "History"; one rebuilt by restoreState is already there.
+            if (restoring) {
+                return;
+            }
             SearchData searchData = new SearchData();
             searchData.setSearchText(et_input.getText().toString());
             searchData.setResultText(et_output.getText().toString());
@@ -1170,13 +1181,14 @@ public class TranslatorActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Interrupting the chunk thread and stopping the player ends speech together with the
-        // screen.
+        // Interrupting the chunk thread and stopping and releasing the player ends speech together
+        // with the screen.
         if (chunkThread != null) {
             chunkThread.interrupt();
         }
         if (mediaPlayer != null) {
             mediaPlayer.stop();
+            mediaPlayer.release();
             mediaPlayer = null;
         }
     }
@@ -1214,7 +1226,11 @@ public class TranslatorActivity extends AppCompatActivity {
             }
 
             // The player is kept in the activity field so onDestroy can stop whichever piece is
-            // currently playing.
+            // currently playing. The previous piece's player, or one still playing an earlier
+            // text, is released first.
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = null;
             mediaPlayer = CustomClass.getInstance(trans_activity).
                     createMediaPlayer(

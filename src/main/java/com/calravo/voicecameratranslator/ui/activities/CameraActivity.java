@@ -57,14 +57,14 @@ public class CameraActivity extends AppCompatActivity implements EasyPermissions
     String currentPhotoPath;
     /**
      * Registered as a field initializer because AndroidX requires registration before the activity
-     * is started. A non-null result intent carries a chosen content Uri. A null one is treated as
-     * a camera capture written to currentPhotoPath.
+     * is started. A result intent with a Uri carries a chosen image. One without, or none, is
+     * treated as a camera capture written to currentPhotoPath.
      */
     ActivityResultLauncher<Intent> fileResultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
         @Override
         public void onActivityResult(ActivityResult result) {
             if (result.getResultCode() == Activity.RESULT_OK) {
-                if (result.getData() != null) {
+                if (result.getData() != null && result.getData().getData() != null) {
                     Uri uri = result.getData().getData();
                     Bitmap bitmap = null;
                     try {
@@ -72,6 +72,8 @@ public class CameraActivity extends AppCompatActivity implements EasyPermissions
                         cropImageView.setImageBitmap(getResizedBitmap(bitmap, 1000));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(CameraActivity.this, getResources().getString(R.string.no_data_found), Toast.LENGTH_SHORT).show();
+                        onBackPressed();
                     }
 
                 } else {

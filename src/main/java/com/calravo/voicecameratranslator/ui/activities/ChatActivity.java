@@ -305,7 +305,6 @@ public class ChatActivity extends AppCompatActivity {
         recognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, lang);
         recognizerIntent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, getClass().getPackage().getName());
         recognizerIntent.putExtra(RecognizerIntent.EXTRA_PROMPT, "Speak Now...");
-        speechRecognizer.startListening(recognizerIntent);
 
         try {
             startActivityForResult(recognizerIntent, code);
@@ -417,19 +416,24 @@ public class ChatActivity extends AppCompatActivity {
 
         public Boolean translateChunks(Void[]... voids) {
             boolean isTranslated = false;
-            // Cancellation is checked once per piece. The result is false when the task was
-            // cancelled or when no piece gave a non-empty translation.
+            StringBuilder translation = new StringBuilder();
+            // Cancellation is checked once per piece. The pieces' translations make one message.
+            // The result is false when the task was cancelled or when no piece gave a non-empty
+            // translation.
             for (String string : Language.mLangList(this.text, 300)) {
-                if (LangJsonParser.translate(string, this.toLang, this.fromLang).length() <= 0) {
+                String translated = LangJsonParser.translate(string, this.toLang, this.fromLang);
+                if (translated.length() <= 0) {
                     continue;
                 }
 
                 if (isCancelled()) {
                     break;
                 }
-                publishProgress(LangJsonParser.translate(this.text, this.toLang, this.fromLang));
+                translation.append(translation.length() > 0 ? " " : "").append(translated);
                 isTranslated = true;
             }
+            if (!isCancelled() && isTranslated)
+                publishProgress(translation.toString());
             return !isCancelled() && isTranslated;
         }
 

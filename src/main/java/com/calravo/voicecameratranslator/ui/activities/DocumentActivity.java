@@ -1,6 +1,7 @@
 package com.calravo.voicecameratranslator.ui.activities;
 
 import android.Manifest;
+import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -55,14 +56,18 @@ public class DocumentActivity extends BaseUpdaterActivity implements EasyPermiss
             super.onActivityResult(requestCode, resultCode, i);
             return;
         }
-        if (i == null) {
-            finish();
+        // A cancelled chooser answers the page with no file.
+        if (i == null || resultCode != RESULT_OK) {
+            mUploadMessage.onReceiveValue(null);
             return;
         }
 
-        Uri uri = Uri.parse(i.getDataString());
-        Uri[] results = new Uri[]{uri};
-        Log.i("DocumentActivity", " - " + uri + " - ");
+        // A multiple selection comes in the clip data alone.
+        ClipData clip = i.getClipData();
+        Uri[] results = new Uri[clip == null ? 1 : clip.getItemCount()];
+        for (int n = 0; n < results.length; n++)
+            results[n] = clip == null ? i.getData() : clip.getItemAt(n).getUri();
+        Log.i("DocumentActivity", " - " + results[0] + " - ");
 
         mUploadMessage.onReceiveValue(results);
     }
@@ -109,8 +114,11 @@ public class DocumentActivity extends BaseUpdaterActivity implements EasyPermiss
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
                 progressBar.setVisibility(View.GONE);
-                Toast.makeText(DocumentActivity.this, getResources().getString(R.string.please_try_again), Toast.LENGTH_SHORT).show();
-                finish();
+                // Only the page itself failing ends the screen, not one of its images or scripts.
+                if (request.isForMainFrame()) {
+                    Toast.makeText(DocumentActivity.this, getResources().getString(R.string.please_try_again), Toast.LENGTH_SHORT).show();
+                    finish();
+                }
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                     // Get rid of this if you only support API >= 23 / Android 6.0
                     Log.i("DocumentActivity", error.getDescription() + " | errorCode: " + error.getErrorCode() +

@@ -130,6 +130,8 @@ public class MainActivity extends UmpActivity {
 
     private void initViews() {
         drawer = findViewById(R.id.drawerLayout);
+        // A return from the premium or translator screen builds a new toggle in place of this one.
+        drawer.removeDrawerListener(toggle);
         toggle = new ActionBarDrawerToggle(
                 this,
                 drawer,
@@ -163,7 +165,8 @@ public class MainActivity extends UmpActivity {
                     Intent intent = new Intent(Intent.ACTION_SENDTO);
                     intent.setData(Uri.parse("mailto:contact@translator.example"));
                     intent.putExtra(Intent.EXTRA_SUBJECT, "Language Translator App");
-                    startActivity(intent);
+                    // The chooser tells the user when no mail app is installed.
+                    startActivity(Intent.createChooser(intent, null));
                     return false;
                 case R.id.nav_privacy_policy:
                     drawer.closeDrawers();

@@ -95,6 +95,8 @@ public class OldTranslatorActivity extends BaseUpdaterActivity {
      */
     int cycleCounter = 2;
     ArrayList<SearchData> history_list = new ArrayList<>();
+    // Set while restoreState rebuilds a result that history already holds.
+    private boolean restoring;
     /**
      * Reduced mod 360 before each swap animation and then advanced by 180, so every animation
      * starts from 0 or 180.
@@ -666,10 +668,10 @@ public class OldTranslatorActivity extends BaseUpdaterActivity {
         mRecognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, selected_lang);
         mRecognizerIntent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, getClass().getPackage().getName());
         mRecognizerIntent.putExtra(RecognizerIntent.EXTRA_PROMPT, "Speak Now...");
-        mSpeechRecognizer.startListening(mRecognizerIntent);
         try {
-            // The spoken result arrives in onActivityResult under REQUEST_OK. If no activity
-            // handles the intent, TTS settings are opened and a toast explains why.
+            // The recognizer made above is not started, so this screen has the microphone to
+            // itself. The spoken result arrives in onActivityResult under REQUEST_OK. If no
+            // activity handles the intent, TTS settings are opened and a toast explains why.
             startActivityForResult(mRecognizerIntent, REQUEST_OK);
         } catch (Exception e) {
             Log.e("Speech recognizer", e.toString());
@@ -823,7 +825,9 @@ public class OldTranslatorActivity extends BaseUpdaterActivity {
                 et_input.setText(savedInstanceState.getCharSequence("etInput"));
                 String trans = savedInstanceState.getString("etOutput");
                 et_output.setText("");
+                restoring = true;
                 showResult(trans);
+                restoring = false;
                 int visibility = savedInstanceState.getInt("btnCopy");
                 fab_copy.setVisibility(visibility);
                 int visibility1 = savedInstanceState.getInt("btnShare");
@@ -890,15 +894,20 @@ public class OldTranslatorActivity extends BaseUpdaterActivity {
 
         public Boolean runTranslation(Void[]... params) {
             boolean published = false;
+            StringBuilder translation = new StringBuilder();
             for (String chunk : Language.mLangList(sourceText, 300)) {
-                if (LangJsonParser.translate(chunk, sourceLang, targetLang).length() <= 0) {
+                String translated = LangJsonParser.translate(chunk, sourceLang, targetLang);
+                if (translated.length() <= 0) {
                     continue;
                 }
                 if (isCancelled())
                     break;
-                publishProgress(new String[]{LangJsonParser.translate(sourceText, sourceLang, targetLang)});
+                translation.append(translation.length() > 0 ? " " : "").append(translated);
                 published = true;
             }
+            // The chunks' translations are published once, together.
+            if (!isCancelled() && published)
+                publishProgress(new String[]{translation.toString()});
 
             // True only when the task was not cancelled and at least one result was published.
             return !isCancelled() && published;
@@ -1033,8 +1042,10 @@ public class OldTranslatorActivity extends BaseUpdaterActivity {
             }
             et_output.setText(output);
 
-            // Every shown result is appended to history_list, and the whole list is re-serialised
-            // into "mPref" under "History".
+            // Every new result is appended to history_list, and the whole list is re-serialised
+            // into "mPref" under "History". One rebuilt by restoreState is already there.
+            if (restoring)
+                return;
             SearchData searchData = new SearchData();
             searchData.setSearchText(et_input.getText().toString());
             searchData.setResultText(et_output.getText().toString());
@@ -1133,9 +1144,12 @@ public class OldTranslatorActivity extends BaseUpdaterActivity {
             if (data2.isEmpty()) {
                 return;
             }
+            // The previous chunk's player, or one still playing an earlier text, is released.
+            if (mediaPlayer != null)
+                mediaPlayer.release();
             mediaPlayer = null;
             // mediaPlayer always holds the player of the latest chunk, which is the one onDestroy
-            // stops.
+            // stops and releases.
             mediaPlayer = CustomClass.instance(trans_activity).getPlayer(LangJsonParser.m3442a(data, data2.substring(0, Math.min(data2.length(), chunk))));
             if (mediaPlayer != null) {
                 mediaPlayer.setOnCompletionListener(mediaPlayer -> new ChunkSpeaker(trans_activity, data, data2.substring(Math.min(data2.length(), chunk)), chunk).start());
@@ -1162,6 +1176,7 @@ public class OldTranslatorActivity extends BaseUpdaterActivity {
             chunkSpeaker.interrupt();
         if (mediaPlayer != null) {
             mediaPlayer.stop();
+            mediaPlayer.release();
             mediaPlayer = null;
         }
     }

@@ -121,6 +121,8 @@ public class TranslatorActivity extends BaseUpdaterActivity {
     ScrollView outputScroll;
 
     ArrayList<SearchData> history_list = new ArrayList<>();
+    // Set while restoreState rebuilds a translation that history already holds.
+    private boolean restoring;
     public int mCurrRotation = 0;
 
     boolean isInput = false;
@@ -648,8 +650,9 @@ public class TranslatorActivity extends BaseUpdaterActivity {
     }
 
     /**
-     * The recognizer service is started and the recognition intent is also launched for a result.
-     * The result arrives in onActivityResult with REQUEST_OK.
+     * The recognition intent is launched for a result; the recognizer made here is not started, so
+     * the recognition screen has the microphone to itself. The result arrives in onActivityResult
+     * with REQUEST_OK.
      */
     public void VoiceInput() {
         selected_lang = FastSave.getInstance().getString(MyApplication.FIRST_LANG_CODE, "en");
@@ -659,7 +662,6 @@ public class TranslatorActivity extends BaseUpdaterActivity {
         this.mRecognizerIntent.putExtra("android.speech.extra.LANGUAGE", this.selected_lang);
         this.mRecognizerIntent.putExtra("calling_package", getClass().getPackage().getName());
         this.mRecognizerIntent.putExtra("android.speech.extra.PROMPT", "Speak Now...");
-        this.mSpeechRecognizer.startListening(this.mRecognizerIntent);
         try {
             // If no activity can handle speech recognition, the text-to-speech settings are
             // opened. 268435456 is FLAG_ACTIVITY_NEW_TASK.
@@ -832,7 +834,9 @@ public class TranslatorActivity extends BaseUpdaterActivity {
             et_input.setText((CharSequence) bundle.getCharSequence("etInput"));
             String string = bundle.getString("etOutput");
             et_output.setText("");
+            restoring = true;
             showTranslation(string);
+            restoring = false;
             this.fab_copy.setVisibility(bundle.getInt("btnCopy"));
             this.fab_share.setVisibility(bundle.getInt("btnShare"));
             this.fab_speak1.setVisibility(bundle.getInt("btnSpeak1"));
@@ -912,9 +916,12 @@ public class TranslatorActivity extends BaseUpdaterActivity {
             }
             et_output.setText((CharSequence) replace);
 
-            // Every shown translation, including one rebuilt by restoreState, appends an entry.
-            // The whole list is then rewritten as JSON under "History" in "mPref". Duplicates are
-            // kept.
+            // Every new translation appends an entry; one rebuilt by restoreState is already
+            // there. The whole list is then rewritten as JSON under "History" in "mPref".
+            // Duplicates are kept.
+            if (restoring) {
+                return;
+            }
             SearchData searchData = new SearchData();
             searchData.setSearchText(et_input.getText().toString());
             searchData.setResultText(et_output.getText().toString());
@@ -994,13 +1001,14 @@ public class TranslatorActivity extends BaseUpdaterActivity {
     public void onDestroy() {
         super.onDestroy();
 
-        // Only the speaker thread held in chunkSpeaker is interrupted. Stopping the current player
-        // ends its playback.
+        // Only the speaker thread held in chunkSpeaker is interrupted. Stopping and releasing the
+        // current player ends its playback, and with it the chain of later chunks.
         if (this.chunkSpeaker != null) {
             this.chunkSpeaker.interrupt();
         }
         if (this.mediaPlayer != null) {
             this.mediaPlayer.stop();
+            this.mediaPlayer.release();
             this.mediaPlayer = null;
         }
     }
@@ -1031,9 +1039,12 @@ public class TranslatorActivity extends BaseUpdaterActivity {
         // Speaks the first chunk and, once it has played, starts a new speaker for the rest
         private void startAgain() {
             if (!this.data2.isEmpty()) {
+                // The previous chunk's player, or one still playing an earlier text, is released
+                // and replaced, so onDestroy can stop only the chunk currently held there.
+                if (TranslatorActivity.this.mediaPlayer != null) {
+                    TranslatorActivity.this.mediaPlayer.release();
+                }
                 TranslatorActivity.this.mediaPlayer = null;
-                // Each chunk replaces the activity's mediaPlayer, so onDestroy can stop only the
-                // chunk currently held there.
                 TranslatorActivity.this.mediaPlayer = CustomClass.getInstance(this.trans_activity).createPlayer(LangJsonParser.getSpeechSource(this.data, this.data2.substring(0, Math.min(this.data2.length(), this.chunk))));
                 if (TranslatorActivity.this.mediaPlayer != null) {
                     TranslatorActivity.this.mediaPlayer.setOnCompletionListener(mediaPlayer1 -> {
@@ -1062,18 +1073,22 @@ public class TranslatorActivity extends BaseUpdaterActivity {
         public Boolean translateChunks(Void[]... voidArr) {
             boolean translated = false;
             boolean z = false;
-            // Each piece returned by Language.mLangList(sourceText, 300) is translated only to
-            // test whether it yields any text. When one does, the whole sourceText is translated
-            // and published, so one run can publish the full translation several times.
+            StringBuilder translation = new StringBuilder();
+            // Each piece returned by Language.mLangList(sourceText, 300) is translated once, and
+            // the pieces that yield text are joined and published once, after the last piece.
             // Cancellation is checked only after a piece has yielded text.
             for (String str : Language.mLangList(this.sourceText, 300)) {
-                if (LangJsonParser.translate(str, this.sourceLang, this.targetLang).length() > 0) {
+                String piece = LangJsonParser.translate(str, this.sourceLang, this.targetLang);
+                if (piece.length() > 0) {
                     if (isCancelled()) {
                         break;
                     }
-                    publishProgress(new String[]{LangJsonParser.translate(this.sourceText, this.sourceLang, this.targetLang)});
+                    translation.append(translation.length() > 0 ? " " : "").append(piece);
                     z = true;
                 }
+            }
+            if (!isCancelled() && z) {
+                publishProgress(new String[]{translation.toString()});
             }
             // The task succeeds only if at least one translation was published and the task was
             // not cancelled. Empty input, or input where every piece translates to nothing,

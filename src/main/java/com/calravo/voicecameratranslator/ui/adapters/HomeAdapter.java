@@ -105,12 +105,15 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // A null description hides the description view.
             if (homeItem.getDesc() != null) {
                 ordinaryViewHolder.desc.setText(homeItem.getDesc());
+                ordinaryViewHolder.desc.setVisibility(View.VISIBLE);
             } else {
                 ordinaryViewHolder.desc.setVisibility(View.GONE);
             }
-            // The ad marker is only ever made visible here. It is never set back to hidden.
+            // The ad marker shows only on items that have an ad, also in a recycled row.
             if (homeItem.hasAd()) {
                 ordinaryViewHolder.ad.setVisibility(View.VISIBLE);
+            } else {
+                ordinaryViewHolder.ad.setVisibility(View.GONE);
             }
 
             ordinaryViewHolder.card.setOnClickListener(new View.OnClickListener() {
@@ -122,9 +125,11 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
             });
 
-            // Items after index 6 hide the cc_home card.
+            // Items after index 6 hide the cc_home card; a recycled row shows it again.
             if (position > 6)
                 ordinaryViewHolder.ccHome.setVisibility(View.GONE);
+            else
+                ordinaryViewHolder.ccHome.setVisibility(View.VISIBLE);
         }
 
     }

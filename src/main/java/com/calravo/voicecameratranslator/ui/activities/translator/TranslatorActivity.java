@@ -135,6 +135,8 @@ public class TranslatorActivity extends BaseUpdaterActivity {
 
     AdRequest adRequest;
     ArrayList<SearchData> history_list = new ArrayList<>();
+    // Set while restoreSavedState rebuilds a translation that history already holds.
+    private boolean restoring;
     /**
      * After a successful premium flow, the screen is initialised again without saved state, so ad
      * and premium views refresh.
@@ -609,10 +611,7 @@ public class TranslatorActivity extends BaseUpdaterActivity {
     private void proceedExtras(Bundle savedInstanceState) {
         //Proceed data from other apps
         Bundle extras = getIntent().getExtras();
-        if (extras != null) {
-            if (!extras.containsKey("text1")) {
-                return;
-            }
+        if (extras != null && extras.containsKey("text1")) {
             edtInput.setText(extras.getString("text1"));
 
             // -1 means no history row was passed. With a uid, the stored row overrides the text
@@ -785,10 +784,9 @@ public class TranslatorActivity extends BaseUpdaterActivity {
         mRecognizerIntent.putExtra(RecognizerIntent.EXTRA_PROMPT, "Speak Now...");
 
         try {
-            // Both the in-app recognizer and the system dialog are started. Text arrives through
-            // onActivityResult with request code 1. If starting fails, the TTS settings screen is
-            // opened.
-            mSpeechRecognizer.startListening(mRecognizerIntent);
+            // Only the system dialog is started; the in-app recognizer is not, so the dialog has
+            // the microphone to itself. Text arrives through onActivityResult with request code 1.
+            // If starting fails, the TTS settings screen is opened.
             startActivityForResult(mRecognizerIntent, 1);
         } catch (Exception e) {
             Log.e("Speech recognizer", e.toString());
@@ -871,7 +869,9 @@ public class TranslatorActivity extends BaseUpdaterActivity {
             textOutput = "";
             rvOutputWords.setAdapter(null);
             tvEmpty.setVisibility(View.VISIBLE);
+            restoring = true;
             showTranslation(savedText);
+            restoring = false;
             // These ints are View visibility constants saved in onSaveInstanceState. They were
             // stored together with "etInput", which was checked above.
             ivCopy.setVisibility(savedInstanceState.getInt("btnCopy"));
@@ -937,7 +937,7 @@ public class TranslatorActivity extends BaseUpdaterActivity {
             rvOutputWords.setAdapter(null);
             rvOutputWords.setAdapter(myBaseAdapter);
         } else {
-            list.add(new ListData(aResult[0], output));
+            list.add(new ListData(aResult[0], lang));
             MyBaseAdapter myBaseAdapter = new MyBaseAdapter(list, false, TranslatorActivity.this);
             rvOutputWords.setAdapter(null);
             rvOutputWords.setAdapter(myBaseAdapter);
@@ -945,6 +945,10 @@ public class TranslatorActivity extends BaseUpdaterActivity {
 
         textOutput = output;
 
+        // A translation rebuilt by restoreSavedState is already in the history.
+        if (restoring) {
+            return;
+        }
         SearchData data = new SearchData();
         data.setSearchText(edtInput.getText().toString());
         data.setResultText(textOutput);
@@ -1061,11 +1065,14 @@ public class TranslatorActivity extends BaseUpdaterActivity {
          */
         public Boolean doTranslation(Void... params) {
             int translatedCount = 0;
+            StringBuilder translation = new StringBuilder();
 
             // The source text is handed to the translator piece by piece, as returned by
-            // Language.mLangList with a limit of 300.
+            // Language.mLangList with a limit of 300, and the pieces' translations are published
+            // once, together.
             for (String txt : Language.mLangList(sourceText, 300)) {
-                if (LangJsonParser.translate(txt, sourceLang, targetLang).length() > 0) {
+                String translated = LangJsonParser.translate(txt, sourceLang, targetLang);
+                if (translated.length() > 0) {
                     translatedCount++;
 
                     // Cancellation is only checked after a piece that translated to something. A
@@ -1074,8 +1081,11 @@ public class TranslatorActivity extends BaseUpdaterActivity {
                         break;
                     }
 
-                    publishProgress(LangJsonParser.translate(sourceText, sourceLang, targetLang));
+                    translation.append(translation.length() > 0 ? " " : "").append(translated);
                 }
+            }
+            if (!isCancelled() && translatedCount != 0) {
+                publishProgress(translation.toString());
             }
 
             // Reports success only if the task was not cancelled and at least one piece produced
@@ -1174,6 +1184,10 @@ public class TranslatorActivity extends BaseUpdaterActivity {
                 return;
             }
 
+            // The previous chunk's player, or one still playing an earlier text, is released.
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = null;
             // Speaks the first chunk; the rest is passed on to the next thread when playback completes
             mediaPlayer = customClass.getPlayer(LangJsonParser.m3442a(this.langCode, this.text.substring(0, Math.min(this.text.length(), chunk))));
