@@ -1087,13 +1087,11 @@ public class TranslatorActivity extends BaseUpdaterActivity {
                     z = true;
                 }
             }
+            // The task succeeds, and publishes the joined translation, only if at least one piece
+            // translated and the task was not cancelled. Empty input, or input where every piece
+            // translates to nothing, returns false.
             if (!isCancelled() && z) {
                 publishProgress(new String[]{translation.toString()});
-            }
-            // The task succeeds only if at least one translation was published and the task was
-            // not cancelled. Empty input, or input where every piece translates to nothing,
-            // returns false.
-            if (!isCancelled() && z) {
                 translated = true;
             }
             return translated;
