@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.speech.RecognitionListener;
+import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -47,6 +48,7 @@ import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.calravo.voicecameratranslator.BuildConfig;
 import com.calravo.voicecameratranslator.R;
 import com.calravo.voicecameratranslator.activity.LanguageActivity;
 import com.calravo.voicecameratranslator.activity.MyBaseAdapter;
@@ -136,11 +138,11 @@ public class TranslatorActivity extends BaseUpdaterActivity {
         init(savedInstanceState);
 
         // On Android 13 and later, the notification permission is requested once per stored
-        // LAST_VERSION value. Saving "14.3" right after the request keeps later launches from
+        // LAST_VERSION value. Saving the version name right after the request keeps later launches from
         // asking again.
-        if (!Objects.equals(FastSave.getInstance().getString(MyApplication.LAST_VERSION, ""), "14.3") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+        if (!Objects.equals(FastSave.getInstance().getString(MyApplication.LAST_VERSION, ""), BuildConfig.VERSION_NAME) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.POST_NOTIFICATIONS}, 777);
-            FastSave.getInstance().saveString(MyApplication.LAST_VERSION, "14.3");
+            FastSave.getInstance().saveString(MyApplication.LAST_VERSION, BuildConfig.VERSION_NAME);
         }
     }
 
@@ -237,15 +239,15 @@ public class TranslatorActivity extends BaseUpdaterActivity {
             // Input and output texts swap along with the languages. The second-language labels
             // temporarily show the old input until the loop below overwrites them with the
             // language name.
-            String city1 = et_input.getText().toString();
+            String oldInput = et_input.getText().toString();
             et_input.setText(et_output.getText().toString());
-            et_output.setText(city1);
+            et_output.setText(oldInput);
 
             rvOutputWords.setVisibility(View.GONE);
             et_output.setVisibility(View.VISIBLE);
 
-            txt_second_lang.setText(city1);
-            txtslang.setText(city1);
+            txt_second_lang.setText(oldInput);
+            txtslang.setText(oldInput);
 
             // langList and langCodeList are parallel arrays indexed alike. A code missing from
             // langCodeList leaves the previous label, flag and speech code in place. A missing
@@ -319,11 +321,11 @@ public class TranslatorActivity extends BaseUpdaterActivity {
             onBackPressed();
         });
 
-        String savedHistory = getSharedPreferences("mPref", 0).getString("History", "");
+        String savedHistory = getSharedPreferences("mPref", MODE_PRIVATE).getString("History", "");
 
         // Gson returns null for an empty string, which is the stored value before any history
         // exists.
-        ArrayList<SearchData> savedList = (ArrayList) new Gson().fromJson(savedHistory, new TypeToken<ArrayList<SearchData>>() {
+        ArrayList<SearchData> savedList = new Gson().fromJson(savedHistory, new TypeToken<ArrayList<SearchData>>() {
         }.getType());
 
         if (savedList != null) {
@@ -366,11 +368,11 @@ public class TranslatorActivity extends BaseUpdaterActivity {
             }
         });
         this.fab_share.setOnClickListener((View v) -> {
-            String getString = et_output.getText().toString();
-            if (getString.length() > 0) {
-                Intent intent = new Intent("android.intent.action.SEND");
+            String text = et_output.getText().toString();
+            if (text.length() > 0) {
+                Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
-                intent.putExtra("android.intent.extra.TEXT", getString);
+                intent.putExtra(Intent.EXTRA_TEXT, text);
                 startActivity(Intent.createChooser(intent, ""));
             }
         });
@@ -387,19 +389,19 @@ public class TranslatorActivity extends BaseUpdaterActivity {
             speakText(1);
         });
         langSide = PreferenceTranslator.getInstance(this).getLangSide();
-        input_manager = (InputMethodManager) getSystemService("input_method");
+        input_manager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         this.fab_copy.setVisibility(View.GONE);
         this.fab_share.setVisibility(View.GONE);
         this.fab_speak1.setVisibility(View.GONE);
         this.fab_speak2.setVisibility(View.GONE);
-        et_input.addTextChangedListener((TextWatcher) new TextWatcher() {
+        et_input.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable editable) {
             }
 
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (et_input.getText().toString().length() == 0) {
                     fab_remove_paste.setImageResource(R.drawable.ic_content_paste);
                 } else {
@@ -410,10 +412,10 @@ public class TranslatorActivity extends BaseUpdaterActivity {
             }
         });
 
-        et_input.setOnKeyListener((View view, int i, KeyEvent keyEvent) -> {
-            // 66 is KEYCODE_ENTER and 0 is ACTION_DOWN. Enter is consumed even on empty input, so
-            // it never inserts a newline while enter-to-translate is on.
-            if (!PreferenceTranslator.getInstance(this).isEnterToTranslate() || keyEvent.getAction() != 0 || i != 66) {
+        et_input.setOnKeyListener((View view, int keyCode, KeyEvent event) -> {
+            // Enter is consumed even on empty input, so it never inserts a newline while
+            // enter-to-translate is on.
+            if (!PreferenceTranslator.getInstance(this).isEnterToTranslate() || event.getAction() != KeyEvent.ACTION_DOWN || keyCode != KeyEvent.KEYCODE_ENTER) {
                 return false;
             }
             if (et_input.getText().toString().length() != 0) {
@@ -425,7 +427,7 @@ public class TranslatorActivity extends BaseUpdaterActivity {
         Intent intent = getIntent();
         String action = intent.getAction();
         String type = intent.getType();
-        if ("android.intent.action.SEND".equals(action) && type != null) {
+        if (Intent.ACTION_SEND.equals(action) && type != null) {
             if ("text/plain".equals(type)) {
                 handleSharedText(intent);
             }
@@ -587,7 +589,7 @@ public class TranslatorActivity extends BaseUpdaterActivity {
     public boolean isOnline() {
         try {
             // Any failure, including a null active network when offline, counts as offline.
-            return ((ConnectivityManager) getSystemService("connectivity")).getActiveNetworkInfo().isConnectedOrConnecting();
+            return ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).getActiveNetworkInfo().isConnectedOrConnecting();
         } catch (Exception unused) {
             return false;
         }
@@ -608,11 +610,11 @@ public class TranslatorActivity extends BaseUpdaterActivity {
         String curFirstLang = FastSave.getInstance().getString(MyApplication.FIRST_LANG_CODE, "en");
         String curSecLang = FastSave.getInstance().getString(MyApplication.SEC_LANG_CODE, "hi");
 
-        String savedHistory = getSharedPreferences("mPref", 0).getString("History", "");
+        String savedHistory = getSharedPreferences("mPref", MODE_PRIVATE).getString("History", "");
 
         // An empty stored history leaves the current in-memory list as it is.
         if (!savedHistory.equals("")) {
-            history_list = (ArrayList) new Gson().fromJson(savedHistory, new TypeToken<ArrayList<SearchData>>() {
+            history_list = new Gson().fromJson(savedHistory, new TypeToken<ArrayList<SearchData>>() {
             }.getType());
         }
 
@@ -658,19 +660,19 @@ public class TranslatorActivity extends BaseUpdaterActivity {
         selected_lang = FastSave.getInstance().getString(MyApplication.FIRST_LANG_CODE, "en");
         this.mSpeechRecognizer = SpeechRecognizer.createSpeechRecognizer(getApplicationContext());
         this.mSpeechRecognizer.setRecognitionListener(this.mRecognitionListener);
-        this.mRecognizerIntent = new Intent("android.speech.action.RECOGNIZE_SPEECH");
-        this.mRecognizerIntent.putExtra("android.speech.extra.LANGUAGE", this.selected_lang);
-        this.mRecognizerIntent.putExtra("calling_package", getClass().getPackage().getName());
-        this.mRecognizerIntent.putExtra("android.speech.extra.PROMPT", "Speak Now...");
+        this.mRecognizerIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
+        this.mRecognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, this.selected_lang);
+        this.mRecognizerIntent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, getClass().getPackage().getName());
+        this.mRecognizerIntent.putExtra(RecognizerIntent.EXTRA_PROMPT, "Speak Now...");
         try {
             // If no activity can handle speech recognition, the text-to-speech settings are
-            // opened. 268435456 is FLAG_ACTIVITY_NEW_TASK.
+            // opened.
             startActivityForResult(this.mRecognizerIntent, this.REQUEST_OK);
         } catch (Exception e) {
             Log.e("Speech recognizer", e.toString());
             Intent intent = new Intent();
             intent.setAction("com.android.settings.TTS_SETTINGS");
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
             Toast.makeText(getApplicationContext(), "Your device is not registered with TextToSpeech engine, please register through your device settings.", Toast.LENGTH_LONG).show();
         }
@@ -702,9 +704,9 @@ public class TranslatorActivity extends BaseUpdaterActivity {
     }
 
     public void handleSharedText(Intent intent) {
-        String stringExtra = intent.getStringExtra("android.intent.extra.TEXT");
-        if (stringExtra != null) {
-            et_input.setText(stringExtra);
+        String sharedText = intent.getStringExtra(Intent.EXTRA_TEXT);
+        if (sharedText != null) {
+            et_input.setText(sharedText);
             convert();
         }
     }
@@ -714,18 +716,18 @@ public class TranslatorActivity extends BaseUpdaterActivity {
      * 23. Its text is translated right away.
      */
     private void handleProcessText() {
-        if (Build.VERSION.SDK_INT >= 23) {
-            CharSequence charSequenceExtra = getIntent().getCharSequenceExtra("android.intent.extra.PROCESS_TEXT");
-            if (charSequenceExtra != null) {
-                et_input.setText((CharSequence) charSequenceExtra.toString());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            CharSequence processText = getIntent().getCharSequenceExtra(Intent.EXTRA_PROCESS_TEXT);
+            if (processText != null) {
+                et_input.setText(processText.toString());
                 convert();
             }
         }
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // A premium result only forwards RESULT_OK to the caller and returns. The language refresh
         // and speech handling below are skipped for it.
         if (intent != null && intent.getBooleanExtra("premium_success", false)) {
@@ -777,21 +779,21 @@ public class TranslatorActivity extends BaseUpdaterActivity {
         this.mSpeechRecognizer.stopListening();
         this.mSpeechRecognizer.cancel();
 
-        if (i == this.REQUEST_OK && i2 == RESULT_OK) {
-            this.thingsYouSaid = intent.getStringArrayListExtra("android.speech.extra.RESULTS");
+        if (requestCode == this.REQUEST_OK && resultCode == RESULT_OK) {
+            this.thingsYouSaid = intent.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 
             // Only the first, highest-ranked recognition result is used.
-            String str = this.thingsYouSaid.get(0);
+            String spoken = this.thingsYouSaid.get(0);
 
             AppDatabase database = AppDatabase.getDatabase(this);
 
-            if (!str.isEmpty()) {
-                database.historyDao().insert(new HistoryData(str,
+            if (!spoken.isEmpty()) {
+                database.historyDao().insert(new HistoryData(spoken,
                         curFirstLang,
                         curSecLang
                 ));
             }
-            et_input.setText(str);
+            et_input.setText(spoken);
 
             et_input.setSelection(et_input.length());
 
@@ -831,11 +833,11 @@ public class TranslatorActivity extends BaseUpdaterActivity {
      */
     private void restoreState(Bundle bundle) {
         if (bundle != null && bundle.containsKey("etInput")) {
-            et_input.setText((CharSequence) bundle.getCharSequence("etInput"));
-            String string = bundle.getString("etOutput");
+            et_input.setText(bundle.getCharSequence("etInput"));
+            String savedOutput = bundle.getString("etOutput");
             et_output.setText("");
             restoring = true;
-            showTranslation(string);
+            showTranslation(savedOutput);
             restoring = false;
             this.fab_copy.setVisibility(bundle.getInt("btnCopy"));
             this.fab_share.setVisibility(bundle.getInt("btnShare"));
@@ -862,8 +864,8 @@ public class TranslatorActivity extends BaseUpdaterActivity {
         PremiumActivity.SHOW_AD = false;
     }
 
-    private String getStringByResourceName(String str) {
-        return getString(getResources().getIdentifier(str, "string", getPackageName()));
+    private String getStringByResourceName(String name) {
+        return getString(getResources().getIdentifier(name, "string", getPackageName()));
     }
 
     public void syncOutputTag() {
@@ -871,7 +873,7 @@ public class TranslatorActivity extends BaseUpdaterActivity {
         String replace2 = et_output.getTag() != null ? et_output.getTag().toString() : et_output.getText().toString();
     }
 
-    public void showTranslation(String str) {
+    public void showTranslation(String translation) {
         String flangCode;
         // flangCode is the target language of the current direction, the same rule onPreExecute
         // uses. It is attached to every dictionary row.
@@ -880,41 +882,41 @@ public class TranslatorActivity extends BaseUpdaterActivity {
         } else {
             flangCode = this.speech_lag2;
         }
-        if (str != null && str.length() > 0) {
+        if (translation != null && translation.length() > 0) {
             // A dictionary part may follow the translation after the ###dict marker
-            String[] split = str.split("\n\n###dict");
-            if (split.length > 1) {
+            String[] parts = translation.split("\n\n###dict");
+            if (parts.length > 1) {
                 rvOutputWords.setVisibility(View.VISIBLE);
                 outputScroll.setVisibility(View.GONE);
-                ArrayList<ListData> arrayList = new ArrayList<>();
-                arrayList.add(new ListData(split[0], flangCode));
-                for (String str2 : split[1].split("\n")) {
-                    arrayList.add(new ListData(str2, flangCode));
+                ArrayList<ListData> rows = new ArrayList<>();
+                rows.add(new ListData(parts[0], flangCode));
+                for (String line : parts[1].split("\n")) {
+                    rows.add(new ListData(line, flangCode));
                 }
-                MyBaseAdapter myBaseAdapter = new MyBaseAdapter(arrayList, TransUtils.isSpeechSupported(TransUtils.oppositeSide(this.langSide)), this);
+                MyBaseAdapter myBaseAdapter = new MyBaseAdapter(rows, TransUtils.isSpeechSupported(TransUtils.oppositeSide(this.langSide)), this);
                 rvOutputWords.setAdapter(null);
                 rvOutputWords.setAdapter(myBaseAdapter);
                 // The tag keeps the raw text with the ###dict marker, so onSaveInstanceState can
                 // save it and restoreState can rebuild the word list. onPreExecute clears the tag
                 // before each run.
-                et_output.setTag(str);
+                et_output.setTag(translation);
             } else {
                 outputScroll.setVisibility(View.VISIBLE);
             }
-            // In the display text the marker becomes a blank line. A str that is only the marker
-            // still leaves "\n\n", so charAt(0) below always has a character.
-            String replace = "" + str.replace("\n\n###dict", "\n\n");
+            // In the display text the marker becomes a blank line. A translation that is only the
+            // marker still leaves "\n\n", so charAt(0) below always has a character.
+            String shown = translation.replace("\n\n###dict", "\n\n");
             // Case is matched on the first character only. If the input starts with a character
             // unchanged by upper-casing, the output's first character is upper-cased. Input
             // "Hello" turns "hola" into "Hola". Input "1 cat" also capitalises, because "1"
             // upper-cases to itself.
             if (et_input.getText().length() > 0) {
-                String substring = et_input.getText().toString().substring(0, 1);
-                if (substring.toUpperCase(Locale.getDefault()).equals(substring)) {
-                    replace = Character.toString(replace.charAt(0)).toUpperCase(Locale.getDefault()) + replace.substring(1);
+                String firstChar = et_input.getText().toString().substring(0, 1);
+                if (firstChar.toUpperCase(Locale.getDefault()).equals(firstChar)) {
+                    shown = Character.toString(shown.charAt(0)).toUpperCase(Locale.getDefault()) + shown.substring(1);
                 }
             }
-            et_output.setText((CharSequence) replace);
+            et_output.setText(shown);
 
             // Every new translation appends an entry; one rebuilt by restoreState is already
             // there. The whole list is then rewritten as JSON under "History" in "mPref".
@@ -928,65 +930,57 @@ public class TranslatorActivity extends BaseUpdaterActivity {
             history_list.add(searchData);
 
             String stringToStore = new Gson().toJson(history_list);
-            SharedPreferences.Editor editor = TranslatorActivity.this.getSharedPreferences("mPref", 0).edit();
+            SharedPreferences.Editor editor = TranslatorActivity.this.getSharedPreferences("mPref", MODE_PRIVATE).edit();
             editor.putString("History", stringToStore);
             editor.apply();
         }
     }
 
-    public void speakText(int i) {
-        String str;
-        String str2;
-        int i2 = 0;
-        if (i == 0) {
-            String obj = et_input.getText().toString();
+    public void speakText(int side) {
+        String outputLang;
+        String inputLang;
+        int outputLine = 0;
+        if (side == 0) {
+            String input = et_input.getText().toString();
             if (this.langSide == 0) {
-                str2 = this.speech_lag1;
+                inputLang = this.speech_lag1;
             } else {
-                str2 = this.speech_lag2;
+                inputLang = this.speech_lag2;
             }
-            String[] split = obj.split("\n");
-            int length = split.length;
-            String str3 = "";
-            int i3 = 0;
+            String[] inputLines = input.split("\n");
+            int length = inputLines.length;
+            String spokenInput = "";
+            int inputLine = 0;
             // At most the first 10 lines are spoken. Each line is prefixed with "\n", so "a\nb"
             // becomes "\na\nb". Empty input still gives "\n", because "".split("\n") yields one
             // empty element.
-            while (i3 < (length <= 10 ? length : 10)) {
-                StringBuilder sb = new StringBuilder();
-                sb.append(str3);
-                sb.append("\n");
-                sb.append(split[i3]);
-                i3++;
-                str3 = sb.toString();
+            while (inputLine < (length <= 10 ? length : 10)) {
+                spokenInput += "\n" + inputLines[inputLine];
+                inputLine++;
             }
             this.progressbar.setVisibility(View.GONE);
             // 120 is the maximum number of characters sent to the speech player at a time.
-            this.chunkSpeaker = new TextChunkSpeaker(this, str2, str3, 120);
+            this.chunkSpeaker = new TextChunkSpeaker(this, inputLang, spokenInput, 120);
             this.chunkSpeaker.start();
             return;
         }
         // The output side speaks in the target language, which is the opposite of the input side's
         // choice above.
-        String obj2 = et_output.getText().toString();
+        String output = et_output.getText().toString();
         if (this.langSide == 1) {
-            str = this.speech_lag1;
+            outputLang = this.speech_lag1;
         } else {
-            str = this.speech_lag2;
+            outputLang = this.speech_lag2;
         }
-        String[] split2 = obj2.split("\n");
-        int length2 = split2.length;
-        String str4 = "";
-        while (i2 < (length2 <= 10 ? length2 : 10)) {
-            StringBuilder sb2 = new StringBuilder();
-            sb2.append(str4);
-            sb2.append("\n");
-            sb2.append(split2[i2]);
-            i2++;
-            str4 = sb2.toString();
+        String[] outputLines = output.split("\n");
+        int length2 = outputLines.length;
+        String spokenOutput = "";
+        while (outputLine < (length2 <= 10 ? length2 : 10)) {
+            spokenOutput += "\n" + outputLines[outputLine];
+            outputLine++;
         }
         this.progressbar.setVisibility(View.GONE);
-        this.chunkSpeaker = new TextChunkSpeaker(this, str, str4, 120);
+        this.chunkSpeaker = new TextChunkSpeaker(this, outputLang, spokenOutput, 120);
         this.chunkSpeaker.start();
     }
 
@@ -1014,22 +1008,22 @@ public class TranslatorActivity extends BaseUpdaterActivity {
     }
 
     /**
-     * Plays data2 in chunks of at most chunk characters. When a chunk finishes, a new speaker
+     * Plays text in chunks of at most chunk characters. When a chunk finishes, a new speaker
      * thread is started on the remainder. For 250 characters with chunk 120, the chunks are 120,
      * 120 and 10. The chain stops when the remainder is empty.
      */
     class TextChunkSpeaker extends Thread {
-        final String data;
-        final String data2;
+        final String langCode;
+        final String text;
         int chunk;
 
         final TranslatorActivity trans_activity;
 
-        TextChunkSpeaker(TranslatorActivity translatorActivity, String str, String str2, int i) {
+        TextChunkSpeaker(TranslatorActivity translatorActivity, String langCode, String text, int chunk) {
             this.trans_activity = translatorActivity;
-            this.data = str;
-            this.data2 = str2;
-            this.chunk = i;
+            this.langCode = langCode;
+            this.text = text;
+            this.chunk = chunk;
         }
 
         public void run() {
@@ -1038,18 +1032,17 @@ public class TranslatorActivity extends BaseUpdaterActivity {
 
         // Speaks the first chunk and, once it has played, starts a new speaker for the rest
         private void startAgain() {
-            if (!this.data2.isEmpty()) {
+            if (!this.text.isEmpty()) {
                 // The previous chunk's player, or one still playing an earlier text, is released
                 // and replaced, so onDestroy can stop only the chunk currently held there.
                 if (TranslatorActivity.this.mediaPlayer != null) {
                     TranslatorActivity.this.mediaPlayer.release();
                 }
                 TranslatorActivity.this.mediaPlayer = null;
-                TranslatorActivity.this.mediaPlayer = CustomClass.getInstance(this.trans_activity).createPlayer(LangJsonParser.getSpeechSource(this.data, this.data2.substring(0, Math.min(this.data2.length(), this.chunk))));
+                TranslatorActivity.this.mediaPlayer = CustomClass.getInstance(this.trans_activity).createPlayer(LangJsonParser.getSpeechSource(this.langCode, this.text.substring(0, Math.min(this.text.length(), this.chunk))));
                 if (TranslatorActivity.this.mediaPlayer != null) {
-                    TranslatorActivity.this.mediaPlayer.setOnCompletionListener(mediaPlayer1 -> {
-                        String str2 = this.data2;
-                        new TextChunkSpeaker(this.trans_activity, this.data, str2.substring(Math.min(str2.length(), this.chunk)), this.chunk).start();
+                    TranslatorActivity.this.mediaPlayer.setOnCompletionListener(player -> {
+                        new TextChunkSpeaker(this.trans_activity, this.langCode, this.text.substring(Math.min(this.text.length(), this.chunk)), this.chunk).start();
                     });
                 } else {
                     // startAgain runs on a worker thread, so the toast is posted to the main
@@ -1070,41 +1063,41 @@ public class TranslatorActivity extends BaseUpdaterActivity {
             this.activityRef = new WeakReference<>(translatorActivity);
         }
 
-        public Boolean translateChunks(Void[]... voidArr) {
+        public Boolean translateChunks(Void[]... params) {
             boolean translated = false;
-            boolean z = false;
+            boolean anyText = false;
             StringBuilder translation = new StringBuilder();
             // Each piece returned by Language.mLangList(sourceText, 300) is translated once, and
             // the pieces that yield text are joined and published once, after the last piece.
             // Cancellation is checked only after a piece has yielded text.
-            for (String str : Language.mLangList(this.sourceText, 300)) {
-                String piece = LangJsonParser.translate(str, this.sourceLang, this.targetLang);
+            for (String part : Language.mLangList(this.sourceText, 300)) {
+                String piece = LangJsonParser.translate(part, this.sourceLang, this.targetLang);
                 if (piece.length() > 0) {
                     if (isCancelled()) {
                         break;
                     }
                     translation.append(translation.length() > 0 ? " " : "").append(piece);
-                    z = true;
+                    anyText = true;
                 }
             }
             // The task succeeds, and publishes the joined translation, only if at least one piece
             // translated and the task was not cancelled. Empty input, or input where every piece
             // translates to nothing, returns false.
-            if (!isCancelled() && z) {
+            if (!isCancelled() && anyText) {
                 publishProgress(new String[]{translation.toString()});
                 translated = true;
             }
             return translated;
         }
 
-        public void finishTranslation(Boolean bool) {
-            TranslatorActivity translatorActivity = (TranslatorActivity) this.activityRef.get();
+        public void finishTranslation(Boolean success) {
+            TranslatorActivity translatorActivity = this.activityRef.get();
             if (translatorActivity != null) {
                 translatorActivity.progressbar.setVisibility(View.GONE);
                 try {
                     // Share, copy and speak buttons appear only after a successful run. The speak
                     // buttons also depend on what TransUtils reports for each side.
-                    if (bool) {
+                    if (success) {
                         translatorActivity.fab_share.setVisibility(View.VISIBLE);
                         translatorActivity.fab_copy.setVisibility(View.VISIBLE);
                         if (TransUtils.isSpeechSupported(translatorActivity.langSide)) {
@@ -1121,30 +1114,30 @@ public class TranslatorActivity extends BaseUpdaterActivity {
             }
         }
 
-        public void deliverProgress(String... strArr) {
-            TranslatorActivity translatorActivity = (TranslatorActivity) this.activityRef.get();
+        public void deliverProgress(String... values) {
+            TranslatorActivity translatorActivity = this.activityRef.get();
             if (translatorActivity != null) {
-                TranslatorActivity.this.showTranslation(strArr[0]);
+                TranslatorActivity.this.showTranslation(values[0]);
             }
         }
 
         /**
          * Runs on a worker thread and uses only the fields captured in onPreExecute.
          */
-        public Boolean doInBackground(Void... voidArr) {
-            return translateChunks(new Void[][]{voidArr});
+        public Boolean doInBackground(Void... params) {
+            return translateChunks(new Void[][]{params});
         }
 
         /**
          * Progress updates have already filled et_output by now, so speakText(1) reads the new
          * translation. Whether it is read aloud depends on IS_LISTEN_TEXT, which defaults to true.
          */
-        public void onPostExecute(Boolean bool) {
+        public void onPostExecute(Boolean success) {
             if (FastSave.getInstance().getBoolean(MyApplication.IS_LISTEN_TEXT, true)) {
                 selected_lang = speech_lag2;
                 speakText(1);
             }
-            finishTranslation(bool);
+            finishTranslation(success);
         }
 
         /**
@@ -1154,7 +1147,7 @@ public class TranslatorActivity extends BaseUpdaterActivity {
          * into speech_lag2.
          */
         public void onPreExecute() {
-            Context context = (Context) this.activityRef.get();
+            Context context = this.activityRef.get();
             if (context != null) {
                 this.sourceText = et_input.getText().toString();
                 TransUtils.hideKeyboard(context, et_input);
@@ -1187,8 +1180,8 @@ public class TranslatorActivity extends BaseUpdaterActivity {
         /**
          * Runs on the UI thread, so showTranslation can update views.
          */
-        public void onProgressUpdate(String[] strArr) {
-            deliverProgress(strArr);
+        public void onProgressUpdate(String[] values) {
+            deliverProgress(values);
         }
     }
 
@@ -1198,7 +1191,7 @@ public class TranslatorActivity extends BaseUpdaterActivity {
      */
     private void populateUnifiedNativeAdView(NativeAd nativeAd, NativeAdView nativeAdView) {
         nativeAdView.setHeadlineView(nativeAdView.findViewById(R.id.contentad_headline));
-        nativeAdView.setMediaView((MediaView) nativeAdView.findViewById(R.id.contentad_media));
+        nativeAdView.setMediaView(nativeAdView.findViewById(R.id.contentad_media));
         nativeAdView.setCallToActionView(nativeAdView.findViewById(R.id.contentad_call_to_action));
         nativeAdView.setBodyView(nativeAdView.findViewById(R.id.contentad_body));
         nativeAdView.setAdvertiserView(nativeAdView.findViewById(R.id.contentad_advertiser));
