@@ -243,17 +243,17 @@ public class TranslatorActivity extends AppCompatActivity {
         // turns the icon half a turn and translates again.
         img_swap.setOnClickListener(v -> {
             int from_pos;
-            String str1=FastSave.getInstance().getString(MyApplication.FIRST_LANG_CODE, "en");
-            String str2=FastSave.getInstance().getString(MyApplication.SEC_LANG_CODE, "hi");
-            speech_lag2 = str1;
+            String firstCode=FastSave.getInstance().getString(MyApplication.FIRST_LANG_CODE, "en");
+            String secondCode=FastSave.getInstance().getString(MyApplication.SEC_LANG_CODE, "hi");
+            speech_lag2 = firstCode;
             langList= TranslatorActivity.this.getResources().getStringArray(R.array.language_name);
             langCodeList = TranslatorActivity.this.getResources().getStringArray(R.array.language_code);
 
-            FastSave.getInstance().saveString(MyApplication.FIRST_LANG_CODE,str2);
-            FastSave.getInstance().saveString(MyApplication.SEC_LANG_CODE,str1);
+            FastSave.getInstance().saveString(MyApplication.FIRST_LANG_CODE,secondCode);
+            FastSave.getInstance().saveString(MyApplication.SEC_LANG_CODE,firstCode);
 
-            str1=FastSave.getInstance().getString(MyApplication.FIRST_LANG_CODE, "en");
-            str2=FastSave.getInstance().getString(MyApplication.SEC_LANG_CODE, "hi");
+            firstCode=FastSave.getInstance().getString(MyApplication.FIRST_LANG_CODE, "en");
+            secondCode=FastSave.getInstance().getString(MyApplication.SEC_LANG_CODE, "hi");
             String temp=et_input.getText().toString();
 
             et_input.setText(et_output.getText().toString());
@@ -267,16 +267,16 @@ public class TranslatorActivity extends AppCompatActivity {
 
             for(int z=0;z<langCodeList.length;z++){
 
-                if(langCodeList[z].equals(str1)){
+                if(langCodeList[z].equals(firstCode)){
                     from_pos=z;
-                    speech_lag1=str1;
+                    speech_lag1=firstCode;
                     txt_first_lang.setText(langList[from_pos]);
                     txtrlang.setText(langList[from_pos]);
                 }
 
-                if(langCodeList[z].equals(str2)){
+                if(langCodeList[z].equals(secondCode)){
                     from_pos=z;
-                    speech_lag2=str2;
+                    speech_lag2=secondCode;
                     txt_second_lang.setText(langList[from_pos]);
                     txtslang.setText(langList[from_pos]);
                 }
@@ -333,9 +333,9 @@ public class TranslatorActivity extends AppCompatActivity {
 
         rvOutputWords = (RecyclerView) findViewById(R.id.rvOutputWords);
         outputScrollView = (ScrollView) findViewById(R.id.svOutput);
-        LinearLayoutManager layoutManager2 = new LinearLayoutManager(getApplicationContext());
-        layoutManager2.setOrientation(RecyclerView.VERTICAL);
-        rvOutputWords.setLayoutManager(layoutManager2);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
+        rvOutputWords.setLayoutManager(layoutManager);
 
         et_output = (TextView) findViewById(R.id.etOutput);
         progressbar = (ProgressBar) findViewById(R.id.progressBar1);
@@ -431,9 +431,9 @@ public class TranslatorActivity extends AppCompatActivity {
         et_input.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // Action 0 is ACTION_DOWN and key 66 is KEYCODE_ENTER. With enter-to-translate on,
-                // Enter is consumed even on empty input, so it never inserts a newline.
-                if (PreferenceTranslator.getInstance(TranslatorActivity.this).isEnterToTranslate() && event.getAction() == 0 && keyCode == 66) {
+                // With enter-to-translate on, Enter is consumed even on empty input, so it never
+                // inserts a newline.
+                if (PreferenceTranslator.getInstance(TranslatorActivity.this).isEnterToTranslate() && event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER) {
                     if (et_input.getText().toString().length() != 0) {
                         startTranslation();
                     }
@@ -447,7 +447,7 @@ public class TranslatorActivity extends AppCompatActivity {
         String action = intent.getAction();
         String type = intent.getType();
         // Text shared into the app as text/plain is translated at once.
-        if ("android.intent.action.SEND".equals(action) && type != null && "text/plain".equals(type)) {
+        if (Intent.ACTION_SEND.equals(action) && type != null && "text/plain".equals(type)) {
             handleSendIntent(intent);
         }
 
@@ -490,20 +490,20 @@ public class TranslatorActivity extends AppCompatActivity {
 
                et_input.setText(history.text);
 
-               int count1=0;
-               while (count1 < langCodeList.length) {
-                    if (langCodeList[count1].equals(history.lang)) {
+               int i=0;
+               while (i < langCodeList.length) {
+                    if (langCodeList[i].equals(history.lang)) {
                         speech_lag1 = history.lang;
-                        txt_first_lang.setText(langList[count1]);
-                        txtrlang.setText(langList[count1]);
+                        txt_first_lang.setText(langList[i]);
+                        txtrlang.setText(langList[i]);
                     }
 
-                    if (langCodeList[count1].equals(history.langTrans)) {
+                    if (langCodeList[i].equals(history.langTrans)) {
                         speech_lag2 = history.langTrans;
-                        txt_second_lang.setText(langList[count1]);
-                        txtslang.setText(langList[count1]);
+                        txt_second_lang.setText(langList[i]);
+                        txtslang.setText(langList[i]);
                     }
-                   count1++;
+                   i++;
                 }
             }
 
@@ -629,32 +629,32 @@ public class TranslatorActivity extends AppCompatActivity {
             useFirstLangAndTranslate();
             MyApplication.getInstance().adManagerListener=null;
             count++;
-            String str1=FastSave.getInstance().getString(MyApplication.FIRST_LANG_CODE, "en");
-            String str2=FastSave.getInstance().getString(MyApplication.SEC_LANG_CODE, "hi");
+            String firstCode=FastSave.getInstance().getString(MyApplication.FIRST_LANG_CODE, "en");
+            String secondCode=FastSave.getInstance().getString(MyApplication.SEC_LANG_CODE, "hi");
 
             AppDatabase appDatabase= AppDatabase.getDatabase(this);
             if (!et_input.getText().toString().isEmpty()) {
-                appDatabase.historyDao().insert(new HistoryData(et_input.getText().toString(), str1, str2));
+                appDatabase.historyDao().insert(new HistoryData(et_input.getText().toString(), firstCode, secondCode));
             }
 
             int from_pos;
-            // If str2 is not in the code list, speech_lag2 keeps the value str1.
-            speech_lag2 = str1;
+            // If secondCode is not in the code list, speech_lag2 keeps the value firstCode.
+            speech_lag2 = firstCode;
             langList= TranslatorActivity.this.getResources().getStringArray(R.array.language_name);
             langCodeList = TranslatorActivity.this.getResources().getStringArray(R.array.language_code);
 
             for(int z=0;z<langCodeList.length;z++){
 
-                if(langCodeList[z].equals(str1)){
+                if(langCodeList[z].equals(firstCode)){
                     from_pos=z;
-                    speech_lag1=str1;
+                    speech_lag1=firstCode;
                     txt_first_lang.setText(langList[from_pos]);
                     txtrlang.setText(langList[from_pos]);
                 }
 
-                if(langCodeList[z].equals(str2)){
+                if(langCodeList[z].equals(secondCode)){
                     from_pos=z;
-                    speech_lag2=str2;
+                    speech_lag2=secondCode;
                     txt_second_lang.setText(langList[from_pos]);
                     txtslang.setText(langList[from_pos]);
                 }
@@ -701,8 +701,8 @@ public class TranslatorActivity extends AppCompatActivity {
             MyApplication.getInstance().listener.onAdLoaded();
         }
         // Labels are reloaded because LanguageActivity may have changed the stored codes.
-        String str1=FastSave.getInstance().getString(MyApplication.FIRST_LANG_CODE, "en");
-        String str2=FastSave.getInstance().getString(MyApplication.SEC_LANG_CODE, "hi");
+        String firstCode=FastSave.getInstance().getString(MyApplication.FIRST_LANG_CODE, "en");
+        String secondCode=FastSave.getInstance().getString(MyApplication.SEC_LANG_CODE, "hi");
 
         SharedPreferences mPrefs = getSharedPreferences("mPref", MODE_PRIVATE);
         Gson gson = new Gson();
@@ -714,21 +714,21 @@ public class TranslatorActivity extends AppCompatActivity {
             history_list = gson.fromJson(json, listType);
         }
         int from_pos;
-        speech_lag2 = str1;
+        speech_lag2 = firstCode;
         langList= TranslatorActivity.this.getResources().getStringArray(R.array.language_name);
         langCodeList = TranslatorActivity.this.getResources().getStringArray(R.array.language_code);
         for(int z=0;z<langCodeList.length;z++){
 
-            if(langCodeList[z].equals(str1)){
+            if(langCodeList[z].equals(firstCode)){
                 from_pos=z;
-                speech_lag1=str1;
+                speech_lag1=firstCode;
                 txt_first_lang.setText(langList[from_pos]);
                 txtrlang.setText(langList[from_pos]);
             }
 
-            if(langCodeList[z].equals(str2)){
+            if(langCodeList[z].equals(secondCode)){
                 from_pos=z;
-                speech_lag2=str2;
+                speech_lag2=secondCode;
                 txt_second_lang.setText(langList[from_pos]);
                 txtslang.setText(langList[from_pos]);
             }
@@ -802,9 +802,9 @@ public class TranslatorActivity extends AppCompatActivity {
     private void handleProcessText() {
         // EXTRA_PROCESS_TEXT exists from API 23.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            CharSequence charSequence = getIntent().getCharSequenceExtra(Intent.EXTRA_PROCESS_TEXT);
-            if (charSequence != null) {
-                et_input.setText(charSequence.toString());
+            CharSequence processText = getIntent().getCharSequenceExtra(Intent.EXTRA_PROCESS_TEXT);
+            if (processText != null) {
+                et_input.setText(processText.toString());
                 startTranslation();
             }
         }
@@ -821,26 +821,26 @@ public class TranslatorActivity extends AppCompatActivity {
             return;
         }
 
-        String str1 = FastSave.getInstance().getString(MyApplication.FIRST_LANG_CODE, "en");
-        String str2 = FastSave.getInstance().getString(MyApplication.SEC_LANG_CODE, "hi");
+        String firstCode = FastSave.getInstance().getString(MyApplication.FIRST_LANG_CODE, "en");
+        String secondCode = FastSave.getInstance().getString(MyApplication.SEC_LANG_CODE, "hi");
 
 
         int from_pos;
-        speech_lag2 = str1;
+        speech_lag2 = firstCode;
         langList = TranslatorActivity.this.getResources().getStringArray(R.array.language_name);
         langCodeList = TranslatorActivity.this.getResources().getStringArray(R.array.language_code);
         for (int z = 0; z < langCodeList.length; z++) {
 
-            if (langCodeList[z].equals(str1)) {
+            if (langCodeList[z].equals(firstCode)) {
                 from_pos = z;
-                speech_lag1 = str1;
+                speech_lag1 = firstCode;
                 txt_first_lang.setText(langList[from_pos]);
                 txtrlang.setText(langList[from_pos]);
             }
 
-            if (langCodeList[z].equals(str2)) {
+            if (langCodeList[z].equals(secondCode)) {
                 from_pos = z;
-                speech_lag2 = str2;
+                speech_lag2 = secondCode;
                 txt_second_lang.setText(langList[from_pos]);
                 txtslang.setText(langList[from_pos]);
             }
@@ -856,7 +856,7 @@ public class TranslatorActivity extends AppCompatActivity {
             String text = thingsYouSaid.get(0);
             AppDatabase appDatabase = AppDatabase.getDatabase(this);
             if (!text.isEmpty()) {
-                appDatabase.historyDao().insert(new HistoryData(text, str1, str2));
+                appDatabase.historyDao().insert(new HistoryData(text, firstCode, secondCode));
             }
             et_input.setText(text);
             et_input.setSelection(et_input.length());
@@ -891,32 +891,32 @@ public class TranslatorActivity extends AppCompatActivity {
         translatorTask.execute(new Void[0]);
     }
 
-    private void restoreState(Bundle bundle) {
-        if (bundle != null && bundle.containsKey("etInput")) {
-            et_input.setText(bundle.getCharSequence("etInput"));
-            String res = bundle.getString("etOutput");
+    private void restoreState(Bundle savedInstanceState) {
+        if (savedInstanceState != null && savedInstanceState.containsKey("etInput")) {
+            et_input.setText(savedInstanceState.getCharSequence("etInput"));
+            String res = savedInstanceState.getString("etOutput");
             et_output.setText("");
             restoring = true;
             showOutput(res);
             restoring = false;
             // Visibility constants are saved and restored as plain ints.
-            fab_copy.setVisibility(bundle.getInt("btnCopy"));
-            fab_share.setVisibility(bundle.getInt("btnShare"));
-            fab_speak1.setVisibility(bundle.getInt("btnSpeak1"));
-            fab_speak2.setVisibility(bundle.getInt("btnSpeak2"));
+            fab_copy.setVisibility(savedInstanceState.getInt("btnCopy"));
+            fab_share.setVisibility(savedInstanceState.getInt("btnShare"));
+            fab_speak1.setVisibility(savedInstanceState.getInt("btnSpeak1"));
+            fab_speak2.setVisibility(savedInstanceState.getInt("btnSpeak2"));
         }
     }
 
-    public void onSaveInstanceState(@NonNull Bundle bundle) {
-        super.onSaveInstanceState(bundle);
-        bundle.putCharSequence("etInput", et_input.getText());
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putCharSequence("etInput", et_input.getText());
         // When a word list is shown, the tag holds the raw output with its dictionary marker.
         // Saving it lets restoreState rebuild the list.
-        bundle.putString("etOutput", et_output.getTag() != null ? et_output.getTag().toString() : et_output.getText().toString());
-        bundle.putInt("btnCopy", fab_copy.getVisibility());
-        bundle.putInt("btnShare", fab_share.getVisibility());
-        bundle.putInt("btnSpeak1", fab_speak1.getVisibility());
-        bundle.putInt("btnSpeak2", fab_speak2.getVisibility());
+        outState.putString("etOutput", et_output.getTag() != null ? et_output.getTag().toString() : et_output.getText().toString());
+        outState.putInt("btnCopy", fab_copy.getVisibility());
+        outState.putInt("btnShare", fab_share.getVisibility());
+        outState.putInt("btnSpeak1", fab_speak1.getVisibility());
+        outState.putInt("btnSpeak2", fab_speak2.getVisibility());
     }
 
     public void onStop() {
@@ -941,12 +941,12 @@ public class TranslatorActivity extends AppCompatActivity {
         private String targetLang;
         private WeakReference<TranslatorActivity> activityRef;
 
-        TranslatorExecution(TranslatorActivity activityRef) {
-            this.activityRef = new WeakReference<>(activityRef);
+        TranslatorExecution(TranslatorActivity activity) {
+            this.activityRef = new WeakReference<>(activity);
         }
 
         public void onPreExecute() {
-            TranslatorActivity activity = (TranslatorActivity) this.activityRef.get();
+            TranslatorActivity activity = this.activityRef.get();
             if (activity != null) {
                 inputText = et_input.getText().toString();
                 TransUtils.hideKeyboard(activity,et_input);
@@ -964,30 +964,30 @@ public class TranslatorActivity extends AppCompatActivity {
 
                 // speech_lag1 holds the first slot's code and speech_lag2 the second's. Index 0
                 // translates first to second; index 1 translates second to first.
-                String getTarget = speech_lag1;
-                String getSource = speech_lag2;
+                String firstLang = speech_lag1;
+                String secondLang = speech_lag2;
 
                 if (currentLangIndex == 1) {
-                    this.targetLang = getTarget;
-                    this.sourceLang = getSource;
+                    this.targetLang = firstLang;
+                    this.sourceLang = secondLang;
                 } else {
-                    this.targetLang = getSource;
-                    this.sourceLang = getTarget;
+                    this.targetLang = secondLang;
+                    this.sourceLang = firstLang;
                 }
             }
         }
 
-        public void onProgressUpdate(String... strArr) {
-            showPartialResult(strArr);
+        public void onProgressUpdate(String... values) {
+            showPartialResult(values);
         }
 
-        public void showPartialResult(String[] strArr) {
-            if (((TranslatorActivity) this.activityRef.get()) != null) {
-                showOutput(strArr[0]);
+        public void showPartialResult(String[] values) {
+            if (this.activityRef.get() != null) {
+                showOutput(values[0]);
             }
         }
 
-        public Boolean doInBackground(Void... voidArr) {
+        public Boolean doInBackground(Void... params) {
             boolean valid = false;
             StringBuilder translation = new StringBuilder();
             for (String translate :  Language.mLangList(inputText, 300)) {
@@ -1017,25 +1017,25 @@ public class TranslatorActivity extends AppCompatActivity {
          * started translation can trigger auto-speak. Speech runs whenever the listen flag is on,
          * whether or not the translation succeeded.
          */
-        public void onPostExecute(Boolean bool) {
+        public void onPostExecute(Boolean success) {
 
             if (FastSave.getInstance().getBoolean(MyApplication.IS_LISTEN_TEXT, true)) {
                 selected_lang = speech_lag2;
                 speak(1);
             }
-            finishTranslation(bool);
+            finishTranslation(success);
         }
 
         /**
          * The action buttons appear only on success. The progress bar is hidden before the try,
          * and any exception inside it is printed and swallowed.
          */
-        public void finishTranslation(Boolean bool) {
-            TranslatorActivity activity = (TranslatorActivity) this.activityRef.get();
+        public void finishTranslation(Boolean success) {
+            TranslatorActivity activity = this.activityRef.get();
             if (activity != null) {
                 activity.progressbar.setVisibility(View.GONE);
                 try {
-                    if (bool) {
+                    if (success) {
                         activity.fab_share.setVisibility(View.VISIBLE);
                         activity.fab_copy.setVisibility(View.VISIBLE);
                         if (TransUtils.isSpeechAvailable(activity.currentLangIndex)) {
@@ -1065,39 +1065,39 @@ public class TranslatorActivity extends AppCompatActivity {
      * the first item and each dictionary line adds one more. The raw string is kept in the tag so
      * it can be saved with the marker and the list rebuilt later.
      */
-    public void showOutput(String str) {
+    public void showOutput(String output) {
         String language_output_card;
         if (currentLangIndex == 1) {
             language_output_card = speech_lag1;
         } else {
             language_output_card = speech_lag2;
         }
-        if (str != null && str.length() > 0) {
-            String[] outputSplit = str.split("\n\n###dict");
+        if (output != null && output.length() > 0) {
+            String[] outputSplit = output.split("\n\n###dict");
             if (outputSplit.length > 1) {
                 rvOutputWords.setVisibility(View.VISIBLE);
                 outputScrollView.setVisibility(View.GONE);
-                ArrayList<ListData> arrayList = new ArrayList<>();
-                arrayList.add(new ListData(outputSplit[0],language_output_card));
-                for (String str2 : outputSplit[1].split("\n")) {
-                    arrayList.add(new ListData(str2,language_output_card));
+                ArrayList<ListData> items = new ArrayList<>();
+                items.add(new ListData(outputSplit[0],language_output_card));
+                for (String dictLine : outputSplit[1].split("\n")) {
+                    items.add(new ListData(dictLine,language_output_card));
                 }
-                MyBaseAdapter myRecycleAdapter = new MyBaseAdapter(arrayList, TransUtils.isSpeechAvailable(TransUtils.getOppositeIndex(currentLangIndex)), TranslatorActivity.this);
+                MyBaseAdapter myRecycleAdapter = new MyBaseAdapter(items, TransUtils.isSpeechAvailable(TransUtils.getOppositeIndex(currentLangIndex)), TranslatorActivity.this);
                 rvOutputWords.setAdapter(null);
                 rvOutputWords.setAdapter(myRecycleAdapter);
-                et_output.setTag(str);
+                et_output.setTag(output);
             } else {
                 outputScrollView.setVisibility(View.VISIBLE);
             }
             // In the plain text view the marker becomes a blank line.
-            String str3 = "" + str.replace("\n\n###dict", "\n\n");
+            String displayText = "" + output.replace("\n\n###dict", "\n\n");
             // The output's first character is upper-cased when upper-casing leaves the input's
             // first character unchanged. An input of "Hello" turns "hola" into "Hola". An input
             // starting with a digit also qualifies, because "1" upper-cases to itself.
             if (et_input.getText().length() > 0 && et_input.getText().toString().substring(0, 1).toUpperCase(Locale.getDefault()).equals(et_input.getText().toString().substring(0, 1))) {
-                str3 = Character.toString(str3.charAt(0)).toUpperCase(Locale.getDefault()) + str3.substring(1);
+                displayText = Character.toString(displayText.charAt(0)).toUpperCase(Locale.getDefault()) + displayText.substring(1);
             }
-            et_output.setText(str3);
+            et_output.setText(displayText);
 
             // Every new output appends one entry and rewrites the whole history JSON under
             // "History"; one rebuilt by restoreState is already there.
@@ -1111,22 +1111,22 @@ public class TranslatorActivity extends AppCompatActivity {
 
             Gson gson = new Gson();
             String json = gson.toJson(history_list);
-            SharedPreferences mPrefs = getSharedPreferences("mPref",0);
+            SharedPreferences mPrefs = getSharedPreferences("mPref", MODE_PRIVATE);
             mPrefs.edit().putString("History", json).apply();
 
         }
     }
 
     /**
-     * i == 0 speaks the input; any other value speaks the output. Only the first 10 lines are
+     * which == 0 speaks the input; any other value speaks the output. Only the first 10 lines are
      * used, each prefixed by a newline, so "a\nb" becomes "\na\nb". The result is read out in
      * 120-character pieces.
      */
-    public void speak(int i) {
+    public void speak(int which) {
         String content;
         String txtToSpeechContent;
         String languageCode;
-        if (i == 0) {
+        if (which == 0) {
             content = et_input.getText().toString();
             // The input is in the source language: speech_lag1 for index 0, speech_lag2 for index
             // 1.
@@ -1194,7 +1194,7 @@ public class TranslatorActivity extends AppCompatActivity {
     }
 
     /**
-     * Speaks data2 in the language code data, in pieces of at most chunk characters. Each thread
+     * Speaks text in the language code langCode, in pieces of at most chunk characters. Each thread
      * plays one piece, and its completion listener starts a new thread for the remainder. For 250
      * characters and chunk 120 the pieces are 0–119, 120–239 and 240–249; the empty remainder
      * after that ends the chain.
@@ -1202,14 +1202,14 @@ public class TranslatorActivity extends AppCompatActivity {
     class TranslationChunkThread extends Thread{
 
         final TranslatorActivity trans_activity;
-        final String data2;
+        final String text;
         int chunk;
-        final String data;
+        final String langCode;
 
-        TranslationChunkThread(TranslatorActivity trans_activity, String data,String data2, int chunk){
+        TranslationChunkThread(TranslatorActivity trans_activity, String langCode,String text, int chunk){
             this.trans_activity=trans_activity;
-            this.data=data;
-            this.data2=data2;
+            this.langCode=langCode;
+            this.text=text;
             this.chunk=chunk;
         }
 
@@ -1221,7 +1221,7 @@ public class TranslatorActivity extends AppCompatActivity {
         private void startAgain(){
 
             // An empty remainder is the only thing that stops the chain.
-            if(data2.isEmpty()){
+            if(text.isEmpty()){
                 return;
             }
 
@@ -1234,11 +1234,11 @@ public class TranslatorActivity extends AppCompatActivity {
             mediaPlayer = null;
             mediaPlayer = CustomClass.getInstance(trans_activity).
                     createMediaPlayer(
-                            LangJsonParser.getSpeechSource(data, data2.substring(0,Math.min(data2.length(), chunk))));
+                            LangJsonParser.getSpeechSource(langCode, text.substring(0,Math.min(text.length(), chunk))));
             // A null player means no speech could be played. The toast is posted to the main
             // looper because this code runs on a worker thread.
             if(mediaPlayer!=null) {
-                mediaPlayer.setOnCompletionListener(mp -> new TranslationChunkThread(trans_activity,data,data2.substring(Math.min(data2.length(), chunk)),chunk).start());
+                mediaPlayer.setOnCompletionListener(mp -> new TranslationChunkThread(trans_activity,langCode,text.substring(Math.min(text.length(), chunk)),chunk).start());
             }
             else{
                 (new Handler(Looper.getMainLooper())).post(() -> Toast.makeText(trans_activity,"Voice translation coming soon", Toast.LENGTH_SHORT).show());

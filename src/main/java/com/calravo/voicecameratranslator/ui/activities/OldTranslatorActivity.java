@@ -280,7 +280,7 @@ public class OldTranslatorActivity extends BaseUpdaterActivity {
             // The second argument is evaluated after the first, so the animation runs from the old
             // angle to old plus 180. Example: 180 becomes 360 here, and the next swap reduces it
             // to 0 and animates 0 to 180. The pivot is the icon centre in pixels.
-            RotateAnimation rotateAnim = new RotateAnimation(mCurrRotation, mCurrRotation += 180, (int) (img_swap.getWidth() / 2), (int) (img_swap.getHeight() / 2)
+            RotateAnimation rotateAnim = new RotateAnimation(mCurrRotation, mCurrRotation += 180, img_swap.getWidth() / 2, img_swap.getHeight() / 2
             );
             rotateAnim.setDuration(200);
             // Keeps the icon at its rotated angle once the animation ends.
@@ -329,13 +329,13 @@ public class OldTranslatorActivity extends BaseUpdaterActivity {
         progressbar.setVisibility(View.GONE);
         fab_copy.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
-                TransUtils.m3925b(OldTranslatorActivity.this, et_output.getText().toString());
+            public void onClick(View v) {
+                TransUtils.copyToClipboard(OldTranslatorActivity.this, et_output.getText().toString());
             }
         });
         // Both the paste and cancel icons run this same clearing handler. Clearing also shows the
         // ad placeholder to non-premium users.
-        fab_remove_paste.setOnClickListener(arg0 -> {
+        fab_remove_paste.setOnClickListener(v -> {
             if (!isPremium()) {
                 layoutAd.setVisibility(View.VISIBLE);
             }
@@ -372,7 +372,7 @@ public class OldTranslatorActivity extends BaseUpdaterActivity {
             selected_lang = speech_lag2;
             speakText(1);
         });
-        langDirection = PreferenceTranslator.m3943a(this).m3955g();
+        langDirection = PreferenceTranslator.getInstance(this).getLangSide();
         input_manager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         fab_copy.setVisibility(View.GONE);
         fab_share.setVisibility(View.GONE);
@@ -381,7 +381,7 @@ public class OldTranslatorActivity extends BaseUpdaterActivity {
         et_input.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
 
             }
 
@@ -406,10 +406,10 @@ public class OldTranslatorActivity extends BaseUpdaterActivity {
                 }
             }
         });
-        et_input.setOnKeyListener((arg0, keyCode, event) -> {
-            // When m3953e() is true, Enter on key-down starts a translation. The key is consumed
-            // even for empty input, so no newline is inserted.
-            if (PreferenceTranslator.m3943a(this).m3953e()
+        et_input.setOnKeyListener((v, keyCode, event) -> {
+            // When isEnterToTranslate() is true, Enter on key-down starts a translation. The key
+            // is consumed even for empty input, so no newline is inserted.
+            if (PreferenceTranslator.getInstance(this).isEnterToTranslate()
                     && event.getAction() == KeyEvent.ACTION_DOWN
                     && keyCode == KeyEvent.KEYCODE_ENTER) {
                 if (et_input.getText().toString().length() != 0) {
@@ -431,7 +431,7 @@ public class OldTranslatorActivity extends BaseUpdaterActivity {
             }
         }
 
-        PreferenceTranslator.m3943a(this).m3954f();
+        PreferenceTranslator.getInstance(this).registerLaunch();
 
         MobileAds.initialize(this);
         // The native ad fills adPlaceHolder. The placeholder stays GONE until other code shows it.
@@ -490,13 +490,13 @@ public class OldTranslatorActivity extends BaseUpdaterActivity {
             fab_share.setVisibility(View.VISIBLE);
             fab_copy.setVisibility(View.VISIBLE);
             langDirection = Integer.parseInt(extras.getString("taal"));
-            if (TransUtils.m3924b(langDirection)) {
+            if (TransUtils.isSpeechSupported(langDirection)) {
                 fab_speak1.setVisibility(View.VISIBLE);
             }
-            if (TransUtils.m3924b(TransUtils.m3918a(langDirection))) {
+            if (TransUtils.isSpeechSupported(TransUtils.oppositeSide(langDirection))) {
                 fab_speak2.setVisibility(View.VISIBLE);
             }
-            PreferenceTranslator.m3943a(this).m3948b(langDirection);
+            PreferenceTranslator.getInstance(this).setLangSide(langDirection);
             convert();
         }
         // Runs after the extras so that saved instance state wins on recreation. Process-text
@@ -509,7 +509,7 @@ public class OldTranslatorActivity extends BaseUpdaterActivity {
         // The asset views are registered before setNativeAd. Any asset the ad lacks keeps the
         // layout's default content.
         adView.setHeadlineView(adView.findViewById(R.id.contentad_headline));
-        adView.setMediaView((com.google.android.gms.ads.nativead.MediaView) adView.findViewById(R.id.contentad_media));
+        adView.setMediaView(adView.findViewById(R.id.contentad_media));
         adView.setCallToActionView(adView.findViewById(R.id.contentad_call_to_action));
         adView.setBodyView(adView.findViewById(R.id.contentad_body));
         adView.setAdvertiserView(adView.findViewById(R.id.contentad_advertiser));
@@ -691,7 +691,7 @@ public class OldTranslatorActivity extends BaseUpdaterActivity {
      */
     public void switchToReverseDirection() {
         langDirection = 1;
-        PreferenceTranslator.m3943a(this).m3948b(langDirection);
+        PreferenceTranslator.getInstance(this).setLangSide(langDirection);
         if (et_input.getText().toString().length() != 0) {
             startTranslation();
         }
@@ -703,7 +703,7 @@ public class OldTranslatorActivity extends BaseUpdaterActivity {
      */
     public void switchToForwardDirection() {
         langDirection = 0;
-        PreferenceTranslator.m3943a(this).m3948b(langDirection);
+        PreferenceTranslator.getInstance(this).setLangSide(langDirection);
         if (et_input.getText().toString().length() != 0) {
             layoutSpeaker2.setVisibility(View.VISIBLE);
             layoutAd.setVisibility(View.GONE);
@@ -720,19 +720,19 @@ public class OldTranslatorActivity extends BaseUpdaterActivity {
     }
 
     private void handleProcessText() {
-        CharSequence charSequence = getIntent().getCharSequenceExtra("android.intent.extra.PROCESS_TEXT");
-        if (charSequence != null) {
-            et_input.setText(charSequence.toString());
+        CharSequence processText = getIntent().getCharSequenceExtra(Intent.EXTRA_PROCESS_TEXT);
+        if (processText != null) {
+            et_input.setText(processText.toString());
             startTranslation();
         }
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        super.onActivityResult(requestCode, resultCode, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // A premium result is passed on to this activity's caller and skips the relabel and
         // recognizer handling.
-        if (intent != null && intent.getBooleanExtra("premium_success", false)) {
+        if (data != null && data.getBooleanExtra("premium_success", false)) {
             setResult(RESULT_OK);
             return;
         }
@@ -777,7 +777,7 @@ public class OldTranslatorActivity extends BaseUpdaterActivity {
         mSpeechRecognizer.stopListening();
         mSpeechRecognizer.cancel();
         if (requestCode == REQUEST_OK && resultCode == RESULT_OK) {
-            thingsYouSaid = intent.getStringArrayListExtra(
+            thingsYouSaid = data.getStringArrayListExtra(
                     RecognizerIntent.EXTRA_RESULTS);
             // Assumes the recognizer returns at least one suggestion. Only the first is used.
             String firstSuggestion = thingsYouSaid.get(0);
@@ -907,7 +907,7 @@ public class OldTranslatorActivity extends BaseUpdaterActivity {
             }
             // The chunks' translations are published once, together.
             if (!isCancelled() && published)
-                publishProgress(new String[]{translation.toString()});
+                publishProgress(translation.toString());
 
             // True only when the task was not cancelled and at least one result was published.
             return !isCancelled() && published;
@@ -921,9 +921,9 @@ public class OldTranslatorActivity extends BaseUpdaterActivity {
                     if (result) {
                         activity.fab_share.setVisibility(View.VISIBLE);
                         activity.fab_copy.setVisibility(View.VISIBLE);
-                        if (TransUtils.m3924b(activity.langDirection))
+                        if (TransUtils.isSpeechSupported(activity.langDirection))
                             activity.fab_speak1.setVisibility(View.VISIBLE);
-                        if (TransUtils.m3924b(TransUtils.m3918a(activity.langDirection)))
+                        if (TransUtils.isSpeechSupported(TransUtils.oppositeSide(activity.langDirection)))
                             activity.fab_speak2.setVisibility(View.VISIBLE);
                         readTexts();
                     }
@@ -960,7 +960,7 @@ public class OldTranslatorActivity extends BaseUpdaterActivity {
             if (activity != null) {
                 sourceText = et_input.getText().toString();
                 //noinspection deprecation
-                TransUtils.m3921a(activity, et_input);
+                TransUtils.hideKeyboard(activity, et_input);
                 progressbar.setVisibility(View.VISIBLE);
                 fab_share.setVisibility(View.GONE);
                 fab_copy.setVisibility(View.GONE);
@@ -1017,7 +1017,7 @@ public class OldTranslatorActivity extends BaseUpdaterActivity {
                     listData = new ListData(keyValue, targetLang);
                     data.add(listData);
                 }
-                MyBaseAdapter adapter = new MyBaseAdapter(data, TransUtils.m3924b(TransUtils.m3918a(langDirection)), this);
+                MyBaseAdapter adapter = new MyBaseAdapter(data, TransUtils.isSpeechSupported(TransUtils.oppositeSide(langDirection)), this);
                 rvOutputWords.setAdapter(null);
                 rvOutputWords.setAdapter(adapter);
                 et_output.setTag(input);
@@ -1105,12 +1105,12 @@ public class OldTranslatorActivity extends BaseUpdaterActivity {
     }
 
     public void readTexts() {
-        String text2 = et_input.getText().toString();
-        String text1;
+        String inputText = et_input.getText().toString();
+        String outputText;
         if (et_output.getTag() != null)
-            text1 = et_output.getTag().toString();
+            outputText = et_output.getTag().toString();
         else
-            text1 = et_output.getText().toString();
+            outputText = et_output.getText().toString();
     }
 
     private boolean isPremium() {
@@ -1118,20 +1118,20 @@ public class OldTranslatorActivity extends BaseUpdaterActivity {
     }
 
     /**
-     * data is the language code and data2 the text still to speak. Each thread plays the first
+     * langCode is the language code and text the text still to speak. Each thread plays the first
      * chunk and, on completion, starts a new thread for the remainder. An empty remainder ends the
      * chain.
      */
     class ChunkSpeaker extends Thread {
-        final String data;
-        final String data2;
+        final String langCode;
+        final String text;
         int chunk;
         final OldTranslatorActivity trans_activity;
 
-        ChunkSpeaker(OldTranslatorActivity activity, String text, String data2, int chunk) {
+        ChunkSpeaker(OldTranslatorActivity activity, String langCode, String text, int chunk) {
             this.trans_activity = activity;
-            data = text;
-            this.data2 = data2;
+            this.langCode = langCode;
+            this.text = text;
             this.chunk = chunk;
         }
 
@@ -1141,7 +1141,7 @@ public class OldTranslatorActivity extends BaseUpdaterActivity {
         }
 
         private void startAgain() {
-            if (data2.isEmpty()) {
+            if (text.isEmpty()) {
                 return;
             }
             // The previous chunk's player, or one still playing an earlier text, is released.
@@ -1150,9 +1150,9 @@ public class OldTranslatorActivity extends BaseUpdaterActivity {
             mediaPlayer = null;
             // mediaPlayer always holds the player of the latest chunk, which is the one onDestroy
             // stops and releases.
-            mediaPlayer = CustomClass.instance(trans_activity).getPlayer(LangJsonParser.m3442a(data, data2.substring(0, Math.min(data2.length(), chunk))));
+            mediaPlayer = CustomClass.instance(trans_activity).getPlayer(LangJsonParser.getSpeechSource(langCode, text.substring(0, Math.min(text.length(), chunk))));
             if (mediaPlayer != null) {
-                mediaPlayer.setOnCompletionListener(mediaPlayer -> new ChunkSpeaker(trans_activity, data, data2.substring(Math.min(data2.length(), chunk)), chunk).start());
+                mediaPlayer.setOnCompletionListener(mediaPlayer -> new ChunkSpeaker(trans_activity, langCode, text.substring(Math.min(text.length(), chunk)), chunk).start());
             } else {
                 // run() is off the main thread, so the toast is posted to the main looper.
                 new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(trans_activity, R.string.voice_translation_coming_soon, Toast.LENGTH_SHORT).show());

@@ -17,6 +17,7 @@ import android.speech.SpeechRecognizer;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.animation.RotateAnimation;
 import android.view.inputmethod.InputMethodManager;
@@ -340,12 +341,12 @@ public class TranslatorActivity extends BaseUpdaterActivity {
     private void initListeners() {
         edtInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String text = edtInput.getText().toString();
                 // With empty input the icon switches to paste, but the view's visibility is left
                 // as it was.
@@ -363,10 +364,9 @@ public class TranslatorActivity extends BaseUpdaterActivity {
             }
         });
         edtInput.setOnKeyListener((view, keyCode, event) -> {
-            // action 0 and keyCode 66 are KEYEVENT ACTION_DOWN and KEYCODE_ENTER. When the
-            // preference allows it, Enter translates instead of inserting a newline. The key is
-            // consumed even when the input is empty.
-            if (PreferenceTranslator.m3943a(TranslatorActivity.this).m3953e() && event.getAction() == 0 && keyCode == 66) {
+            // When the preference allows it, Enter translates instead of inserting a newline. The
+            // key is consumed even when the input is empty.
+            if (PreferenceTranslator.getInstance(TranslatorActivity.this).isEnterToTranslate() && event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER) {
                 if (!edtInput.getText().toString().isEmpty()) {
                     startTranslation();
                 }
@@ -462,7 +462,7 @@ public class TranslatorActivity extends BaseUpdaterActivity {
             Intent intent = new Intent(TranslatorActivity.this, LanguageActivity.class);
             startActivity(intent);
         });
-        ivCopy.setOnClickListener(view -> TransUtils.m3925b(this, textOutput));
+        ivCopy.setOnClickListener(view -> TransUtils.copyToClipboard(this, textOutput));
         // Resets the output area to its empty state and stops any playback in progress.
         ivRemovePaste.setOnClickListener(view -> {
             // Stop voice
@@ -556,7 +556,7 @@ public class TranslatorActivity extends BaseUpdaterActivity {
 
     private void populateUnifiedNativeAdView(NativeAd nativeAd, NativeAdView adView) {
         adView.setHeadlineView(adView.findViewById(R.id.contentad_headline));
-        adView.setMediaView((MediaView) adView.findViewById(R.id.contentad_media));
+        adView.setMediaView(adView.findViewById(R.id.contentad_media));
         adView.setCallToActionView(adView.findViewById(R.id.contentad_call_to_action));
         adView.setBodyView(adView.findViewById(R.id.contentad_body));
         adView.setAdvertiserView(adView.findViewById(R.id.contentad_advertiser));
@@ -629,13 +629,13 @@ public class TranslatorActivity extends BaseUpdaterActivity {
             ivCopy.setVisibility(View.VISIBLE);
             // "taal" must hold a number whenever "text1" is present, or parseInt throws.
             langMode = Integer.parseInt(extras.getString("taal"));
-            if (TransUtils.m3924b(langMode)) {
+            if (TransUtils.isSpeechSupported(langMode)) {
                 btnInputSpeak.setVisibility(View.VISIBLE);
             }
-            if (TransUtils.m3924b(TransUtils.m3918a(langMode))) {
+            if (TransUtils.isSpeechSupported(TransUtils.oppositeSide(langMode))) {
                 btnOutputSpeak.setVisibility(View.VISIBLE);
             }
-            PreferenceTranslator.m3943a(this).m3948b(langMode);
+            PreferenceTranslator.getInstance(this).setLangSide(langMode);
 
             Handler handler = new Handler(Looper.getMainLooper());
             // The translation is posted 300 ms later on the main looper rather than run inline.
@@ -664,7 +664,7 @@ public class TranslatorActivity extends BaseUpdaterActivity {
         String secondLang = FastSave.getInstance().getString(MyApplication.SEC_LANG_CODE, secondSelectedLang);
         FastSave.getInstance().saveString(MyApplication.FIRST_LANG_CODE, firstLang);
         FastSave.getInstance().saveString(MyApplication.SEC_LANG_CODE, secondLang);
-        preferredLangIndex = PreferenceTranslator.m3943a(TranslatorActivity.this).m3955g();
+        preferredLangIndex = PreferenceTranslator.getInstance(TranslatorActivity.this).getLangSide();
         updateLanguages(firstLang, secondLang);
     }
 
@@ -820,7 +820,7 @@ public class TranslatorActivity extends BaseUpdaterActivity {
     public void useSecondLangMode() {
         // Mode 1 translates from the second language to the first.
         langMode = 1;
-        PreferenceTranslator.m3943a(this).m3948b(langMode);
+        PreferenceTranslator.getInstance(this).setLangSide(langMode);
         if (!edtInput.getText().toString().isEmpty()) {
             startTranslation();
         }
@@ -832,7 +832,7 @@ public class TranslatorActivity extends BaseUpdaterActivity {
     public void useFirstLangMode() {
         // Mode 0 translates from the first language to the second.
         langMode = 0;
-        PreferenceTranslator.m3943a(this).m3948b(langMode);
+        PreferenceTranslator.getInstance(this).setLangSide(langMode);
         if (!edtInput.getText().toString().isEmpty()) {
             llOutputSettings.setVisibility(View.VISIBLE);
             frameAd.setVisibility(View.GONE);
@@ -933,7 +933,7 @@ public class TranslatorActivity extends BaseUpdaterActivity {
                 list.add(new ListData(dict, lang));
             }
 
-            MyBaseAdapter myBaseAdapter = new MyBaseAdapter(list, TransUtils.m3924b(TransUtils.m3918a(langMode)), TranslatorActivity.this);
+            MyBaseAdapter myBaseAdapter = new MyBaseAdapter(list, TransUtils.isSpeechSupported(TransUtils.oppositeSide(langMode)), TranslatorActivity.this);
             rvOutputWords.setAdapter(null);
             rvOutputWords.setAdapter(myBaseAdapter);
         } else {
@@ -1022,8 +1022,8 @@ public class TranslatorActivity extends BaseUpdaterActivity {
         private String sourceLang;
         private String targetLang;
 
-        TranslatorExecution(TranslatorActivity context) {
-            activityRef = new WeakReference<>(context);
+        TranslatorExecution(TranslatorActivity activity) {
+            activityRef = new WeakReference<>(activity);
         }
 
         /**
@@ -1034,7 +1034,7 @@ public class TranslatorActivity extends BaseUpdaterActivity {
             Context context = activityRef.get();
             if (context != null) {
                 sourceText = edtInput.getText().toString();
-                TransUtils.m3921a(context, edtInput);
+                TransUtils.hideKeyboard(context, edtInput);
                 showMainProgress();
 
                 // Cycles through 0..9. Because it starts at 2, the first request sets it to 3.
@@ -1056,8 +1056,8 @@ public class TranslatorActivity extends BaseUpdaterActivity {
         }
 
         @Override
-        public Boolean doInBackground(Void... voids) {
-            return doTranslation(voids);
+        public Boolean doInBackground(Void... params) {
+            return doTranslation(params);
         }
 
         /**
@@ -1107,19 +1107,19 @@ public class TranslatorActivity extends BaseUpdaterActivity {
         }
 
         public void finishTranslation(Boolean success) {
-            TranslatorActivity TranslatorActivityRef = activityRef.get();
+            TranslatorActivity activity = activityRef.get();
             // If the activity has already been collected, the UI is left as it is.
-            if (TranslatorActivityRef != null) {
+            if (activity != null) {
                 hideMainProgress();
 
                 try {
                     if (success) {
                         ivShare.setVisibility(View.VISIBLE);
                         ivCopy.setVisibility(View.VISIBLE);
-                        if (TransUtils.m3924b(langMode)) {
+                        if (TransUtils.isSpeechSupported(langMode)) {
                             btnInputSpeak.setVisibility(View.VISIBLE);
                         }
-                        if (TransUtils.m3924b(TransUtils.m3918a(langMode))) {
+                        if (TransUtils.isSpeechSupported(TransUtils.oppositeSide(langMode))) {
                             btnOutputSpeak.setVisibility(View.VISIBLE);
                         }
                         refreshInputText();
@@ -1136,8 +1136,8 @@ public class TranslatorActivity extends BaseUpdaterActivity {
         }
 
         public void publishTranslation(String[] resultPart) {
-            TranslatorActivity context = activityRef.get();
-            if (context != null) {
+            TranslatorActivity activity = activityRef.get();
+            if (activity != null) {
                 showTranslation(resultPart[0]);
             }
         }
@@ -1153,10 +1153,10 @@ public class TranslatorActivity extends BaseUpdaterActivity {
         final TranslatorActivity activity;
         int chunk;
 
-        SpeechChunkThread(TranslatorActivity fastTranslatorMain, String lang, String str, int chunk) {
-            activity = fastTranslatorMain;
-            this.langCode = lang;
-            this.text = str;
+        SpeechChunkThread(TranslatorActivity activity, String langCode, String text, int chunk) {
+            this.activity = activity;
+            this.langCode = langCode;
+            this.text = text;
             this.chunk = chunk;
         }
 
@@ -1190,7 +1190,7 @@ public class TranslatorActivity extends BaseUpdaterActivity {
             }
             mediaPlayer = null;
             // Speaks the first chunk; the rest is passed on to the next thread when playback completes
-            mediaPlayer = customClass.getPlayer(LangJsonParser.m3442a(this.langCode, this.text.substring(0, Math.min(this.text.length(), chunk))));
+            mediaPlayer = customClass.getPlayer(LangJsonParser.getSpeechSource(this.langCode, this.text.substring(0, Math.min(this.text.length(), chunk))));
             if (mediaPlayer != null) {
                 mediaPlayer.setOnCompletionListener(mp -> {
                     // When this chunk finishes playing, a new thread speaks the rest of the text.
