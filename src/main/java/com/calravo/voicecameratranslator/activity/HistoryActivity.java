@@ -127,7 +127,7 @@ public class HistoryActivity extends BaseUpdaterActivity {
             }
         });
 
-        findViewById(R.id.iv_delete).setOnClickListener(v1 -> {
+        findViewById(R.id.iv_delete).setOnClickListener(v -> {
             initDeleteAllDialog();
         });
 
@@ -163,11 +163,11 @@ public class HistoryActivity extends BaseUpdaterActivity {
             }
 
             @Override
-            public void onItemClick(String text, int i) {
+            public void onItemClick(String text, int uid) {
                 Intent intent = new Intent(HistoryActivity.this, TranslatorActivity.class);
                 intent.putExtra("text1", text);
                 intent.putExtra("taal", "1");
-                intent.putExtra("uid", i);
+                intent.putExtra("uid", uid);
                 // Clearing the flag stops onResume from showing an interstitial when the user
                 // comes back from the translator.
                 PremiumActivity.SHOW_AD = false;
@@ -263,8 +263,8 @@ public class HistoryActivity extends BaseUpdaterActivity {
         dialog.show();
 
 
-        Button btn_yes = (Button) dialog.findViewById(R.id.btn_yes);
-        Button btn_not = (Button) dialog.findViewById(R.id.btn_not);
+        Button btn_yes = dialog.findViewById(R.id.btn_yes);
+        Button btn_not = dialog.findViewById(R.id.btn_not);
         btn_not.setOnClickListener(v -> dialog.dismiss());
         // Confirming clears the whole table before initViews reloads it, so the rebuilt list comes
         // up empty and shows the empty text. The interstitial here is shown regardless of SHOW_AD.

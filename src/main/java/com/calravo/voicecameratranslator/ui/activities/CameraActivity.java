@@ -144,17 +144,17 @@ public class CameraActivity extends AppCompatActivity implements EasyPermissions
             // when both succeed is the detected code stored under FIRST_LANG_CODE and the text
             // passed on as "text1". Either failure leaves through onBackPressed.
             FirebaseVision.getInstance().getCloudDocumentTextRecognizer().processImage(image)
-                    .addOnSuccessListener(task -> {
+                    .addOnSuccessListener(documentText -> {
                         Toast.makeText(CameraActivity.this, getResources().getString(R.string.success), Toast.LENGTH_SHORT).show();
                         Intent intent = new Intent(CameraActivity.this, TranslatorActivity.class);
                         PremiumActivity.SHOW_AD = true;
 
-                        FirebaseNaturalLanguage.getInstance().getLanguageIdentification().identifyLanguage(task.getText())
-                                .addOnSuccessListener(s -> {
+                        FirebaseNaturalLanguage.getInstance().getLanguageIdentification().identifyLanguage(documentText.getText())
+                                .addOnSuccessListener(languageCode -> {
                                     MyApplication.getInstance().isRewardedAdShowed = false;
                                     MyApplication.getInstance().isRewardedAdViewed = false;
-                                    FastSave.getInstance().saveString(MyApplication.FIRST_LANG_CODE, s);
-                                    intent.putExtra("text1", task.getText());
+                                    FastSave.getInstance().saveString(MyApplication.FIRST_LANG_CODE, languageCode);
+                                    intent.putExtra("text1", documentText.getText());
                                     intent.putExtra("taal", "1");
                                     PremiumActivity.SHOW_AD = true;
                                     startActivity(intent);

@@ -363,11 +363,11 @@ public class ChatActivity extends AppCompatActivity {
         // langCodeList and langList are parallel arrays, so index i names code i. A code missing
         // from the list leaves its label unchanged.
         int i = 0;
-        for (String s : langCodeList) {
-            if (s.equals(firstLang)) {
+        for (String code : langCodeList) {
+            if (code.equals(firstLang)) {
                 firstLangText.setText(langList[i]);
             }
-            if (s.equals(secondLang)) {
+            if (code.equals(secondLang)) {
                 secondLangText.setText(langList[i]);
             }
             i++;
@@ -420,8 +420,8 @@ public class ChatActivity extends AppCompatActivity {
             // Cancellation is checked once per piece. The pieces' translations make one message.
             // The result is false when the task was cancelled or when no piece gave a non-empty
             // translation.
-            for (String string : Language.mLangList(this.text, 300)) {
-                String translated = LangJsonParser.translate(string, this.toLang, this.fromLang);
+            for (String chunk : Language.mLangList(this.text, 300)) {
+                String translated = LangJsonParser.translate(chunk, this.toLang, this.fromLang);
                 if (translated.length() <= 0) {
                     continue;
                 }

@@ -51,22 +51,22 @@ public class DocumentActivity extends BaseUpdaterActivity implements EasyPermiss
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent i) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == FILECHOOSER_RESULTCODE && mUploadMessage == null) {
-            super.onActivityResult(requestCode, resultCode, i);
+            super.onActivityResult(requestCode, resultCode, data);
             return;
         }
         // A cancelled chooser answers the page with no file.
-        if (i == null || resultCode != RESULT_OK) {
+        if (data == null || resultCode != RESULT_OK) {
             mUploadMessage.onReceiveValue(null);
             return;
         }
 
         // A multiple selection comes in the clip data alone.
-        ClipData clip = i.getClipData();
+        ClipData clip = data.getClipData();
         Uri[] results = new Uri[clip == null ? 1 : clip.getItemCount()];
         for (int n = 0; n < results.length; n++)
-            results[n] = clip == null ? i.getData() : clip.getItemAt(n).getUri();
+            results[n] = clip == null ? data.getData() : clip.getItemAt(n).getUri();
         Log.i("DocumentActivity", " - " + results[0] + " - ");
 
         mUploadMessage.onReceiveValue(results);
@@ -91,7 +91,7 @@ public class DocumentActivity extends BaseUpdaterActivity implements EasyPermiss
 
         title.setText(getResources().getString(R.string.document));
 
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setAllowContentAccess(true);
@@ -133,11 +133,11 @@ public class DocumentActivity extends BaseUpdaterActivity implements EasyPermiss
             @Override
             public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, final FileChooserParams fileChooserParams) {
                 mUploadMessage = filePathCallback;
-                Intent i = null;
-                if(Build.VERSION.SDK_INT >= 21) {
-                    i = fileChooserParams.createIntent();
+                Intent intent = null;
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                    intent = fileChooserParams.createIntent();
                 }
-                startActivityForResult(Intent.createChooser(i, "File Chooser"), FILECHOOSER_RESULTCODE);
+                startActivityForResult(Intent.createChooser(intent, "File Chooser"), FILECHOOSER_RESULTCODE);
                 return true;
             }
         });

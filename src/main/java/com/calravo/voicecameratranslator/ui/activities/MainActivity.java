@@ -100,11 +100,9 @@ public class MainActivity extends UmpActivity {
         super.onCreate(savedInstanceState);
         LocaleHelper.onCreate(this);
         setContentView(R.layout.activity_main);
-        String extra;
         if (getIntent() != null && getIntent().getExtras() != null) {
             if (getIntent().getStringExtra("clipboard") != null) {
-                extra = getIntent().getStringExtra("clipboard");
-                clipboardText = extra;
+                clipboardText = getIntent().getStringExtra("clipboard");
             }
             if (getIntent().getStringExtra("tab") != null) {
                 initFragment(new PrivacyPolicyScreen());
@@ -177,9 +175,9 @@ public class MainActivity extends UmpActivity {
                     premiumLauncher.launch(new Intent(MainActivity.this, PremiumActivity.class));
                     return true;
                 case R.id.nav_more_apps:
-                    Intent i = new Intent(Intent.ACTION_VIEW);
-                    i.setData(Uri.parse("https://play.google.com/store/apps/developer?id=Example_Developer"));
-                    startActivity(i);
+                    Intent moreAppsIntent = new Intent(Intent.ACTION_VIEW);
+                    moreAppsIntent.setData(Uri.parse("https://play.google.com/store/apps/developer?id=Example_Developer"));
+                    startActivity(moreAppsIntent);
                     return false;
             }
             return false;

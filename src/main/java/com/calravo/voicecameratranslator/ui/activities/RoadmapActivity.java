@@ -61,12 +61,12 @@ public class RoadmapActivity extends BaseUpdaterActivity {
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
-                int next = viewPager.getCurrentItem();
+                int current = viewPager.getCurrentItem();
                 runOnUiThread(()->{
-                    if(next + 1 == 3) {
+                    if(current + 1 == 3) {
                         viewPager.setCurrentItem(0);
                     } else {
-                        viewPager.setCurrentItem( next + 1);
+                        viewPager.setCurrentItem( current + 1);
                     }
                 });
             }

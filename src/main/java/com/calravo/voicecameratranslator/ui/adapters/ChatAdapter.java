@@ -114,13 +114,13 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         } else if (data.getType() == ChatData.ChatType.ME) {
 
 
-            final MyChatViewHolder pHolder = (MyChatViewHolder) holder;
-            pHolder.text.setText(data.getText());
-            pHolder.transText.setText(data.getTransText());
+            final MyChatViewHolder myHolder = (MyChatViewHolder) holder;
+            myHolder.text.setText(data.getText());
+            myHolder.transText.setText(data.getTransText());
             if(chatListener != null){
-                pHolder.delete.setOnClickListener(v -> chatListener.onChatRemoved(position));
-                pHolder.voice.setOnClickListener(v -> new VolumeThread(context, data.getLang(), data.getTransText(), 120, true).start());
-                pHolder.copy.setOnClickListener(v -> copyToClipboard(data.getTransText()));
+                myHolder.delete.setOnClickListener(v -> chatListener.onChatRemoved(position));
+                myHolder.voice.setOnClickListener(v -> new VolumeThread(context, data.getLang(), data.getTransText(), 120, true).start());
+                myHolder.copy.setOnClickListener(v -> copyToClipboard(data.getTransText()));
             }
         }
     }
@@ -184,7 +184,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private void populateUnifiedNativeAdView(NativeAd nativeAd, NativeAdView adView) {
         // Register the asset views.
         adView.setHeadlineView(adView.findViewById(R.id.contentad_headline));
-        adView.setMediaView((MediaView) adView.findViewById(R.id.contentad_media));
+        adView.setMediaView(adView.findViewById(R.id.contentad_media));
         adView.setCallToActionView(adView.findViewById(R.id.contentad_call_to_action));
         adView.setBodyView(adView.findViewById(R.id.contentad_body));
         adView.setAdvertiserView(adView.findViewById(R.id.contentad_advertiser));

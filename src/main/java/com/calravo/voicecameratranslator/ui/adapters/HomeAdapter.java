@@ -141,7 +141,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private void populateUnifiedNativeAdView(NativeAd nativeAd, NativeAdView adView) {
         // Register the asset views.
         adView.setHeadlineView(adView.findViewById(R.id.contentad_headline));
-        adView.setMediaView((MediaView) adView.findViewById(R.id.contentad_media));
+        adView.setMediaView(adView.findViewById(R.id.contentad_media));
         adView.setCallToActionView(adView.findViewById(R.id.contentad_call_to_action));
         adView.setBodyView(adView.findViewById(R.id.contentad_body));
         adView.setAdvertiserView(adView.findViewById(R.id.contentad_advertiser));

@@ -62,7 +62,7 @@ public class ExitDialog extends DialogFragment {
         setupNativeAd();
 
         btnYes = view.findViewById(R.id.btn_yes);
-        btnYes.setOnClickListener(view1 -> {
+        btnYes.setOnClickListener(v -> {
             if (listeners != null) {
                 listeners.onClickYes();
             }
@@ -127,7 +127,7 @@ public class ExitDialog extends DialogFragment {
         // Each asset view is registered with the ad view before it is filled; setNativeAd comes
         // last, after all of them.
         adView.setHeadlineView(adView.findViewById(R.id.contentad_headline));
-        adView.setMediaView((MediaView) adView.findViewById(R.id.contentad_media));
+        adView.setMediaView(adView.findViewById(R.id.contentad_media));
         adView.setCallToActionView(adView.findViewById(R.id.contentad_call_to_action));
         adView.setBodyView(adView.findViewById(R.id.contentad_body));
         adView.setAdvertiserView(adView.findViewById(R.id.contentad_advertiser));
@@ -145,15 +145,15 @@ public class ExitDialog extends DialogFragment {
         // Images the MediaView adds get adjustViewBounds so they keep their aspect ratio.
         mediaView.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
             @Override
-            public void onChildViewAdded(View view, View view1) {
-                if (view1 instanceof ImageView){
-                    ImageView imageView = (ImageView) view1;
+            public void onChildViewAdded(View parent, View child) {
+                if (child instanceof ImageView){
+                    ImageView imageView = (ImageView) child;
                     imageView.setAdjustViewBounds(true);
                 }
             }
 
             @Override
-            public void onChildViewRemoved(View view, View view1) {
+            public void onChildViewRemoved(View parent, View child) {
 
             }
         });

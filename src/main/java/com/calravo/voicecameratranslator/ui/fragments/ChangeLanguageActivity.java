@@ -99,8 +99,8 @@ public class ChangeLanguageActivity extends BaseUpdaterActivity {
         ArrayList<String> activeLangList = new ArrayList<>();
 
         String[] active_langs = getResources().getStringArray(R.array.active_langs);
-        for(String str: active_langs){
-            activeLangList.add(str);
+        for(String langCode: active_langs){
+            activeLangList.add(langCode);
         }
 
         // Keeps only languages whose code is in active_langs, in language_name order.
@@ -130,12 +130,12 @@ public class ChangeLanguageActivity extends BaseUpdaterActivity {
 
         etSearch.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 

@@ -77,10 +77,10 @@ public class ChangeLanguageScreen extends BaseFragment {
         searchAutoComplete.setBackgroundColor(getResources().getColor(R.color.transparant));
         langList = getResources().getStringArray(R.array.language_name);
         langCodeList = getResources().getStringArray(R.array.language_code);
-        ArrayList<String> arr=new ArrayList<>();
-        String arr1[]=getResources().getStringArray(R.array.active_langs);
-        for (String s:arr1) {
-            arr.add(s);
+        ArrayList<String> activeLangList=new ArrayList<>();
+        String activeLangs[]=getResources().getStringArray(R.array.active_langs);
+        for (String langCode:activeLangs) {
+            activeLangList.add(langCode);
         }
         if (langList != null) {
             // Clears earlier entries so building the list again does not duplicate rows.
@@ -89,8 +89,8 @@ public class ChangeLanguageScreen extends BaseFragment {
             // language_code must line up with language_name index by index and be at least as
             // long. A code listed twice in active_langs adds that language twice.
             for (int i = 0; i < langList.length; i++) {
-                for (int j=0; j<arr.size(); j++){
-                if (langCodeList[i].equals(arr.get(j)))
+                for (int j=0; j<activeLangList.size(); j++){
+                if (langCodeList[i].equals(activeLangList.get(j)))
                 addData(langList[i], langCodeList[i]);
                 }
             }
@@ -149,9 +149,9 @@ public class ChangeLanguageScreen extends BaseFragment {
     }
 
 
-    private void addData(String s, String code) {
+    private void addData(String name, String code) {
         LangData mData = new LangData();
-        mData.setmLang(s);
+        mData.setmLang(name);
         mData.setmLangCode(code);
         dataClassArrayList.add(mData);
     }
