@@ -1,8 +1,8 @@
 package com.calravo.voicecameratranslator.ui.activites;
 
 import android.Manifest;
-import android.content.ClipData;
 import android.annotation.SuppressLint;
+import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
