@@ -988,7 +988,6 @@ public class TranslatorActivity extends AppCompatActivity {
         }
 
         public Boolean doInBackground(Void... params) {
-            boolean valid = false;
             StringBuilder translation = new StringBuilder();
             for (String translate :  Language.mLangList(inputText, 300)) {
                 String translated = LangJsonParser.translate(translate, sourceLang, targetLang);
@@ -999,17 +998,17 @@ public class TranslatorActivity extends AppCompatActivity {
                     if (isCancelled()) {
                         break;
                     }
-                    valid = true;
                     translation.append(translation.length() > 0 ? " " : "").append(translated);
                 }
             }
             // The pieces' translations are published once, together.
-            if (!isCancelled() && valid) {
+            boolean valid = !isCancelled() && translation.length() > 0;
+            if (valid) {
                 publishProgress(translation.toString());
             }
             // Returns true only when at least one piece came back non-empty and the task was not
             // cancelled.
-            return !isCancelled() && valid;
+            return valid;
         }
 
         /**

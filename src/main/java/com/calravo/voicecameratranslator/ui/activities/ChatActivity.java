@@ -415,7 +415,6 @@ public class ChatActivity extends AppCompatActivity {
         }
 
         public Boolean translateChunks(Void[]... voids) {
-            boolean isTranslated = false;
             StringBuilder translation = new StringBuilder();
             // Cancellation is checked once per piece. The pieces' translations make one message.
             // The result is false when the task was cancelled or when no piece gave a non-empty
@@ -430,11 +429,11 @@ public class ChatActivity extends AppCompatActivity {
                     break;
                 }
                 translation.append(translation.length() > 0 ? " " : "").append(translated);
-                isTranslated = true;
             }
-            if (!isCancelled() && isTranslated)
+            boolean isTranslated = !isCancelled() && translation.length() > 0;
+            if (isTranslated)
                 publishProgress(translation.toString());
-            return !isCancelled() && isTranslated;
+            return isTranslated;
         }
 
         public void addTranslatedChunk(String... message) {

@@ -893,7 +893,6 @@ public class OldTranslatorActivity extends BaseUpdaterActivity {
         }
 
         public Boolean runTranslation(Void[]... params) {
-            boolean published = false;
             StringBuilder translation = new StringBuilder();
             for (String chunk : Language.mLangList(sourceText, 300)) {
                 String translated = LangJsonParser.translate(chunk, sourceLang, targetLang);
@@ -903,14 +902,14 @@ public class OldTranslatorActivity extends BaseUpdaterActivity {
                 if (isCancelled())
                     break;
                 translation.append(translation.length() > 0 ? " " : "").append(translated);
-                published = true;
             }
             // The chunks' translations are published once, together.
-            if (!isCancelled() && published)
+            boolean published = !isCancelled() && translation.length() > 0;
+            if (published)
                 publishProgress(translation.toString());
 
             // True only when the task was not cancelled and at least one result was published.
-            return !isCancelled() && published;
+            return published;
         }
 
         public void onTranslationDone(Boolean result) {

@@ -1065,7 +1065,6 @@ public class TranslatorActivity extends BaseUpdaterActivity {
 
         public Boolean translateChunks(Void[]... params) {
             boolean translated = false;
-            boolean anyText = false;
             StringBuilder translation = new StringBuilder();
             // Each piece returned by Language.mLangList(sourceText, 300) is translated once, and
             // the pieces that yield text are joined and published once, after the last piece.
@@ -1077,13 +1076,12 @@ public class TranslatorActivity extends BaseUpdaterActivity {
                         break;
                     }
                     translation.append(translation.length() > 0 ? " " : "").append(piece);
-                    anyText = true;
                 }
             }
             // The task succeeds, and publishes the joined translation, only if at least one piece
             // translated and the task was not cancelled. Empty input, or input where every piece
             // translates to nothing, returns false.
-            if (!isCancelled() && anyText) {
+            if (!isCancelled() && translation.length() > 0) {
                 publishProgress(new String[]{translation.toString()});
                 translated = true;
             }

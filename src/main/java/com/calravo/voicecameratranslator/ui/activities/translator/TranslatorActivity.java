@@ -1064,7 +1064,6 @@ public class TranslatorActivity extends BaseUpdaterActivity {
          * Separates large text to parts and sends one after one to translate
          */
         public Boolean doTranslation(Void... params) {
-            int translatedCount = 0;
             StringBuilder translation = new StringBuilder();
 
             // The source text is handed to the translator piece by piece, as returned by
@@ -1073,8 +1072,6 @@ public class TranslatorActivity extends BaseUpdaterActivity {
             for (String txt : Language.mLangList(sourceText, 300)) {
                 String translated = LangJsonParser.translate(txt, sourceLang, targetLang);
                 if (translated.length() > 0) {
-                    translatedCount++;
-
                     // Cancellation is only checked after a piece that translated to something. A
                     // break leaves the remaining pieces untouched.
                     if (isCancelled()) {
@@ -1084,13 +1081,14 @@ public class TranslatorActivity extends BaseUpdaterActivity {
                     translation.append(translation.length() > 0 ? " " : "").append(translated);
                 }
             }
-            if (!isCancelled() && translatedCount != 0) {
+            boolean success = !isCancelled() && translation.length() > 0;
+            if (success) {
                 publishProgress(translation.toString());
             }
 
             // Reports success only if the task was not cancelled and at least one piece produced
             // output. Empty input therefore reports false.
-            return !isCancelled() && translatedCount != 0;
+            return success;
         }
 
         @Override
